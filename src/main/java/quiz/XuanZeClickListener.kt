@@ -104,10 +104,10 @@ class XuanZeClickListener(val activity: xuanZeMainActivity, val action: Int) :
                 // 遍历答题记录，累计总分
                 val typeSet = mutableSetOf<String>() // 题目类型集合
                 for (answerRecord in activity.answerRecords) {
-                    activity.correctCount += answerRecord.correctCount     // 累加总共答对题目总数
-                    activity.answeredCount += answerRecord.wrongCount   // 累加已答题目总数
-                    activity.score += answerRecord.score                     // 累加总分
-                    answerRecord.questionType?.let { typeSet.add(it) } // 收集题目类型
+                    activity.correctCount += answerRecord.daDuiCiShuBenTiBenLun     // 累加总共答对题目总数
+                    activity.answeredCount += answerRecord.huiDaCiShuBenTiBenLun   // 累加已答题目总数
+                    activity.score += answerRecord.huiDaJiFenBenTiBenLun                     // 累加总分
+                    answerRecord.huiDaTiMuLeiXingBenTiBenLun?.let { typeSet.add(it) } // 收集题目类型
                 }
 
                 // 更新 questionType 字段

@@ -5,8 +5,8 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
 
-import ui.history.DialogClickListener
 
 import java.io.File
 import java.io.IOException
@@ -15,8 +15,6 @@ import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
 
-import dialogs.DialogBuilder
-import dialogs.DialogParams
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -44,7 +42,7 @@ class AppUpdater(val context: Context) {
         NoSuchProviderException::class
     )
     fun downloadApk(): File {
-        val url = "https://updates.example:2023/down/JDAFgdSVrLIw.txt"
+        val url = System.getProperty("subject1.update.url", "https://updates.example:2023/down/JDAFgdSVrLIw.txt")
         val client = OkHttpClient()
         val request = Request.Builder().url(url).build()
         val response = client.newCall(request).execute()
@@ -151,10 +149,10 @@ class AppUpdater(val context: Context) {
     }
 
     fun showMessageDialog(message: String) {
-        val builder = DialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setTitle("提示")
-        (builder.params as DialogParams).message = message
-        builder.setPositiveButton("确定", DialogClickListener(2))
+        builder.setMessage(message)
+        builder.setPositiveButton("确定", null)
         val dialog = builder.create()
         dialog.show()
     }

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import kotlin.jvm.internal.o_2
 
 class UpdateCheckRunnable(private val owner: AppUpdater, private val kind: Int) : Runnable {
 
@@ -15,7 +14,7 @@ class UpdateCheckRunnable(private val owner: AppUpdater, private val kind: Int) 
         val context = owner.context
         try {
             val content = owner.downloadApk()
-            val (latestAppVersion, _) = owner.parseAppInfo(o_2.C1(content))
+            val (latestAppVersion, _) = owner.parseAppInfo(content.readText())
         val packageManager: PackageManager = context.packageManager
         val localAppVersion =
             packageManager.getPackageInfo(context.packageName, 0).versionName
@@ -34,7 +33,7 @@ class UpdateCheckRunnable(private val owner: AppUpdater, private val kind: Int) 
                 val context = owner.context
                 try {
                     // 获取最新的题库版本
-                    val (latestDbVersion, _) = owner.parseDbInfo(o_2.C1(owner.downloadApk()))
+                    val (latestDbVersion, _) = owner.parseDbInfo(owner.downloadApk().readText())
                     Log.d("跟踪崩溃", "   val localDbVersion = getLocalDatabaseVersion(前")
                     val localDbVersion = owner.getLocalDbVersion()
                     if (AppUpdater.isVersionNewer(localDbVersion, latestDbVersion)) {

@@ -3,8 +3,7 @@ package app.update
 import android.content.DialogInterface
 import android.util.Log
 import android.view.LayoutInflater
-import d.c_2
-import d.g_2
+import androidx.appcompat.app.AlertDialog
 import online.minevo.subject1.R
 
 class UpdateDialogClickListener(private val owner: AppUpdater, private val kind: Int)
@@ -13,17 +12,15 @@ class UpdateDialogClickListener(private val owner: AppUpdater, private val kind:
        override fun onClick(di: DialogInterface, i: Int) {
            when(kind) {
                0 -> {
-                   val builder = g_2(owner.context)
-                   builder.g(builder.c().getString(R.string.app_downloading))
-                   val view = LayoutInflater.from(builder.c())
+                   val builder = AlertDialog.Builder(owner.context)
+                   builder.setTitle(builder.context.getString(R.string.app_downloading))
+                   val view = LayoutInflater.from(builder.context)
                        .inflate(R.layout.progressbar_upgrade, null)
-                   owner.mProgress = view.findViewById(R.id.pgb_appupdate)
-                   builder.h(view)
+                   owner.progressBar = view.findViewById(R.id.pgb_appupdate)
+                   builder.setView(view)
                    val cancelListener = UpdateDialogClickListener(owner,2)
-                   val params = builder.d_3 as c_2
-                   params.j = "取消"
-                   params.k = cancelListener
-                   builder.a().show()
+                   builder.setNegativeButton("取消", cancelListener)
+                   builder.create().show()
                    Thread(UpdateRunnable(owner,5)).start()
                }
                1 -> {
@@ -35,17 +32,15 @@ class UpdateDialogClickListener(private val owner: AppUpdater, private val kind:
                    owner.downloading = true
                }
                3 -> {
-                   val builder = g_2(owner.context)
-                   builder.g(builder.c().getString(R.string.questhionDB_downloading))
-                   val view = LayoutInflater.from(builder.c())
+                   val builder = AlertDialog.Builder(owner.context)
+                   builder.setTitle(builder.context.getString(R.string.questhionDB_downloading))
+                   val view = LayoutInflater.from(builder.context)
                        .inflate(R.layout.progressbar_upgrade, null)
-                   owner.mProgress = view.findViewById(R.id.pgb_appupdate)
-                   builder.h(view)
+                   owner.progressBar = view.findViewById(R.id.pgb_appupdate)
+                   builder.setView(view)
                    val cancelListener = UpdateDialogClickListener(owner,5)
-                   val params = builder.d_3 as c_2
-                   params.j = "取消"
-                   params.k = cancelListener
-                   builder.a().show()
+                   builder.setNegativeButton("取消", cancelListener)
+                   builder.create().show()
                    Thread(UpdateRunnable(owner,7)).start()
                }
                4 -> {

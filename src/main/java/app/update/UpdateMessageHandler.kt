@@ -17,8 +17,8 @@ class UpdateMessageHandler(private val owner: Any, private val kind: Int) : Hand
                 owner as AppUpdater
                 when (msg.what) {
                     owner.MSG_APK -> {
-                        var progressBar = owner.mProgress
-                        progressBar.progress = owner.progress
+                        var progressBar = owner.progressBar
+                        progressBar?.progress = owner.progress
                     }
                     owner.MSG_DB -> {
                         Log.d("跟踪安装", "开始安装 APK")
@@ -45,8 +45,8 @@ class UpdateMessageHandler(private val owner: Any, private val kind: Int) : Hand
                 owner as AppUpdater
                 when (msg.what) {
                     owner.MSG_APK -> {
-                        var progressBar = owner.mProgress
-                        progressBar.progress = owner.progress
+                        var progressBar = owner.progressBar
+                        progressBar?.progress = owner.progress
                     }
                     owner.MSG_DB -> {
                         owner.launchMainActivity()

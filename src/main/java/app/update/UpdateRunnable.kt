@@ -6,10 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import java.io.File
 import java.io.IOException
-import okhttp3.a0_2
-import okhttp3.internal.connection.i_2
-import okhttp3.v_2
-import okhttp3.x_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import online.minevo.subject1.R
 import online.minevo.subject1.publicFunctions.showToast
 
@@ -37,22 +35,22 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                         return
                     }
 
-                    val client = v_2()
-                    val requestBuilder = x_2()
-                    requestBuilder.e(owner.apkUrl)
-                    val request = requestBuilder.a()
-                    val response = i_2(client, request, false).h()
+                    val client = OkHttpClient()
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(owner.apkUrl)
+                    val request = requestBuilder.build()
+                    val response = client.newCall(request).execute()
 
-                    if (!response.b()) throw IOException("Unexpected code $response")
+                    if (!response.isSuccessful) throw IOException("Unexpected code $response")
 
                     val fileName = owner.apkUrl.substring(owner.apkUrl.lastIndexOf("/") + 1)
                     val file = File(owner.externalDir, fileName)
-                    val responseBody = response.t as a0_2?
-                    val total = responseBody?.c ?: -1L
+                    val responseBody = response.body
+                    val total = responseBody?.contentLength() ?: -1L
                     var sum = 0L
                     val handler = owner.apkHandler
 
-                    responseBody?.let { it.d.N() }?.use { inputStream ->
+                    responseBody?.let { it.byteStream() }?.use { inputStream ->
                         file.outputStream().use { fileOutputStream ->
                             val buffer = ByteArray(2 * 1024)
                             var read: Int
@@ -81,22 +79,22 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                     if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                         return
                     }
-                    val client = v_2()
-                    val requestBuilder = x_2()
-                    requestBuilder.e(owner.dbUrl)
-                    val request = requestBuilder.a()
-                    val response = i_2(client, request, false).h()
+                    val client = OkHttpClient()
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(owner.dbUrl)
+                    val request = requestBuilder.build()
+                    val response = client.newCall(request).execute()
 
-                    if (!response.b()) throw IOException("Unexpected code $response")
+                    if (!response.isSuccessful) throw IOException("Unexpected code $response")
 
                     val fileName = owner.dbUrl.substring((owner.dbUrl.lastIndexOf("/") + 1))
                     val file =
                         File(context.getDatabasePath("subject1Questions.db").absolutePath)
-                    val responseBody = response.t as a0_2?
-                    val total = responseBody?.c ?: -1L
+                    val responseBody = response.body
+                    val total = responseBody?.contentLength() ?: -1L
                     var sum: Long = 0
                     val handler = owner.dbHandler
-                    responseBody?.let { it.d.N() }?.use { inputStream ->
+                    responseBody?.let { it.byteStream() }?.use { inputStream ->
                         file.outputStream().use { fileOutputStream ->
                             val buffer = ByteArray(2 * 1024)
                             var read: Int

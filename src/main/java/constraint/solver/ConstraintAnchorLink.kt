@@ -2,9 +2,7 @@ package constraint.solver
 
 import androidx.constraintlayout.core.SolverVariable.Type as SolverVariableType
 import androidx.constraintlayout.core.widgets.ConstraintAnchor
-import androidx.constraintlayout.core.widgets.analyzer.p
 import core.SolverVariable
-import kotlin.jvm.internal.n_2
 
 /**
  * One side of a widget. Connecting it to a target also registers it in that target's dependents
@@ -55,11 +53,11 @@ class ConstraintAnchorLink(val owner: ConstraintWidget, val type: ConstraintAnch
     }
     fun addToSolver(
         i: Int,
-        pPointer: p,
+        pPointer: WidgetGroup,
         widgets: ArrayList<ConstraintWidget>
     ) {
         dependents?.forEach {
-            n_2.D0(it.owner, i, widgets, pPointer)
+            findDependents(it.owner, i, widgets, pPointer)
         }
     }
 

@@ -1,8 +1,6 @@
 package constraint.solver
 
-import androidx.constraintlayout.core.widgets.analyzer.p
 import java.util.Arrays
-import kotlin.jvm.internal.n_2
 
 open class WidgetContainer : ConstraintWidget(), Copyable {
     /**
@@ -26,17 +24,17 @@ open class WidgetContainer : ConstraintWidget(), Copyable {
         children[childCount] = widget
        childCount++
     }
-    fun addToSolver(i: Int, pPointer: p, widgets: ArrayList<ConstraintWidget>) {
-            // Every child is registered in pPointer.a, without duplicates, before the second loop
-            // passes any of them to n_2.D0.
+    fun addToSolver(i: Int, pPointer: WidgetGroup, widgets: ArrayList<ConstraintWidget>) {
+            // Every child is registered in pPointer.widgets, without duplicates, before the second loop
+            // passes any of them to findDependents.
             for (k in 0 until childCount) {
                 val widget = children[k]!!
-                val widgets1=pPointer.a
+                val widgets1=pPointer.widgets
                 if(!widgets1.contains(widget)) widgets1.add(widget)
             }
             for (k in 0 until childCount){
                 val widget = children[k]
-                n_2.D0(widget!!, i, widgets, pPointer)
+                findDependents(widget!!, i, widgets, pPointer)
             }
     }
     override fun copy(src: ConstraintWidget, map: HashMap<ConstraintWidget, ConstraintWidget>) {

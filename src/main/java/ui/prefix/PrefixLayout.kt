@@ -11,12 +11,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.i0_2
-import androidx.core.view.k0_2
+import androidx.appcompat.widget.TintTypedArray
+import androidx.core.view.MarginLayoutParamsCompat
+import androidx.core.view.ViewCompat
 
 import com.google.android.material.internal.CheckableImageButton
+import com.google.android.material.internal.ViewUtils
+import com.google.android.material.resources.MaterialResources
 import com.google.android.material.textfield.TextInputLayout
-import com.google.common.reflect.w_2
 
 import online.minevo.subject1.R
 
@@ -24,7 +26,7 @@ import online.minevo.subject1.R
  * Horizontal strip holding the start icon and then the prefix text. It is GONE whenever neither
  * child is visible.
  */
-class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
+class PrefixLayout(val inputLayout: TextInputLayout, attributes: TintTypedArray) :
     LinearLayout(inputLayout.getContext())
 {
     val prefixView: AppCompatTextView
@@ -57,35 +59,35 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
         // order: icon first, then prefix.
         startIconView = LayoutInflater.from(getContext()).inflate(R.layout.design_text_input_start_icon, this, false) as CheckableImageButton
         prefixView = AppCompatTextView(getContext())
-        if (kotlin.jvm.internal.o_2.f1(getContext()))
+        if (MaterialResources.isFontScaleAtLeast1_3(getContext()))
         {
-            androidx.core.view.p.g(startIconView.getLayoutParams() as MarginLayoutParams, 0)
+            MarginLayoutParamsCompat.setMarginEnd(startIconView.getLayoutParams() as MarginLayoutParams, 0)
         }
 
         // Click and long-click handlers are cleared so the icon starts with none attached.
         val oldOnLongClickListener: OnLongClickListener? = this.startIconLongClickListener
         startIconView.setOnClickListener(null)
-        kotlin.reflect.full.a.H0(startIconView, oldOnLongClickListener)
+        setIconOnLongClickListener(startIconView, oldOnLongClickListener)
         startIconLongClickListener = null
         startIconView.setOnLongClickListener(null)
-        kotlin.reflect.full.a.H0(startIconView, null)
+        setIconOnLongClickListener(startIconView, null)
 
-        if (attributes.A(69))
+        if (attributes.hasValue(69))
         {
-            startIconTintList = kotlin.jvm.internal.o_2.C0(getContext(), attributes, 69)
+            startIconTintList = MaterialResources.getColorStateList(getContext(), attributes, 69)
         }
 
-        if (attributes.A(70))
+        if (attributes.hasValue(70))
         {
-            startIconTintMode = kotlin.jvm.internal.o_2.y1(attributes.v(70, -1), null)
+            startIconTintMode = ViewUtils.parseTintMode(attributes.getInt(70, -1), null)
         }
 
-        if (attributes.A(66))
+        if (attributes.hasValue(66))
         {
-            setStartIconDrawable(attributes.s(66))
-            if (attributes.A(65))
+            setStartIconDrawable(attributes.getDrawable(66))
+            if (attributes.hasValue(65))
             {
-                val contentDescription = attributes.z(65)
+                val contentDescription = attributes.getText(65)
                 if (startIconView.getContentDescription() !== contentDescription)
                 {
                     startIconView.setContentDescription(contentDescription)
@@ -94,12 +96,12 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
 
             // Checkable defaults to true when the attribute is absent. This is applied only when
             // an icon drawable is given.
-            startIconView.setCheckable(attributes.o(64, true))
+            startIconView.setCheckable(attributes.getBoolean(64, true))
         }
 
         // The default size is the minimum touch target. A negative size is rejected before
         // anything is applied.
-        val newStartIconSize = attributes.r(67, getResources().getDimensionPixelSize(R.dimen.mtrl_min_touch_target_size))
+        val newStartIconSize = attributes.getDimensionPixelSize(67, getResources().getDimensionPixelSize(R.dimen.mtrl_min_touch_target_size))
         if (newStartIconSize < 0)
         {
             throw IllegalArgumentException("startIconSize cannot be less than 0")
@@ -114,23 +116,23 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
             startIconView.setMinimumHeight(newStartIconSize)
         }
 
-        if (attributes.A(68))
+        if (attributes.hasValue(68))
         {
-            startIconScaleType = kotlin.reflect.full.a.K(attributes.v(68, -1))
+            startIconScaleType = convertScaleType(attributes.getInt(68, -1))
             startIconView.setScaleType(startIconScaleType)
         }
 
         prefixView.setVisibility(GONE)
         prefixView.setId(R.id.textinput_prefix_text)
         prefixView.setLayoutParams(LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-        k0_2.f(prefixView, 1)
-        prefixView.setTextAppearance(attributes.x(60, 0))
-        if (attributes.A(61))
+        ViewCompat.setAccessibilityLiveRegion(prefixView, 1)
+        prefixView.setTextAppearance(attributes.getResourceId(60, 0))
+        if (attributes.hasValue(61))
         {
-            prefixView.setTextColor(attributes.p(61))
+            prefixView.setTextColor(attributes.getColorStateList(61))
         }
 
-        val prefixText: CharSequence? = attributes.z(59)
+        val prefixText: CharSequence? = attributes.getText(59)
         // Empty text is stored as null so that updateVisibility hides the prefix. The view itself
         // still receives the raw text.
         this.prefixText = (if (TextUtils.isEmpty(prefixText)) null else prefixText)
@@ -141,7 +143,7 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
     }
 
     /**
-     * A GONE icon adds 0 to this width. A visible icon adds its measured width plus p.b of its
+     * A GONE icon adds 0 to this width. A visible icon adds its measured width plus the end margin of its
      * margins.
      */
     val prefixWidth: Int
@@ -152,10 +154,10 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
             {
                 val startIconLp: MarginLayoutParams = startIconView.getLayoutParams() as MarginLayoutParams
                 startIconMeasuredWidth = (startIconView.getMeasuredWidth()
-                    + androidx.core.view.p.b(startIconLp))
+                    + MarginLayoutParamsCompat.getMarginEnd(startIconLp))
             }
 
-            return (i0_2.f(this) + i0_2.f(prefixView) + startIconMeasuredWidth)
+            return (ViewCompat.getPaddingStart(this) + ViewCompat.getPaddingStart(prefixView) + startIconMeasuredWidth)
         }
 
     /**
@@ -167,19 +169,19 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
         startIconView.setImageDrawable(startIconDrawable)
         if (startIconDrawable != null)
         {
-            kotlin.reflect.full.a.r(inputLayout, startIconView, startIconTintList, startIconTintMode)
+            applyIconTint(startIconView, startIconTintList, startIconTintMode)
             setStartIconVisible(true)
-            kotlin.reflect.full.a.B0(inputLayout, startIconView, startIconTintList)
+            refreshIconDrawableState(startIconView, startIconTintList)
         }
         else
         {
             setStartIconVisible(false)
             val prevOnLongClickListener = startIconLongClickListener
             startIconView.setOnClickListener(null)
-            kotlin.reflect.full.a.H0(startIconView, prevOnLongClickListener)
+            setIconOnLongClickListener(startIconView, prevOnLongClickListener)
             startIconLongClickListener = null
             startIconView.setOnLongClickListener(null)
-            kotlin.reflect.full.a.H0(startIconView, null)
+            setIconOnLongClickListener(startIconView, null)
             // The description is cleared only when one is set.
             if (startIconView.getContentDescription() != null)
             {
@@ -205,13 +207,13 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
 
     fun updatePadding()
     {
-        // Nothing changes until inputLayout.g is non-null.
-        val editText = inputLayout.g ?: return
+        // Nothing changes until inputLayout.editText is non-null.
+        val editText = inputLayout.editText ?: return
 
         // With the icon shown, the prefix gets a start padding of 0. Top and bottom follow the
         // edit text's compound padding so the prefix lines up with the input text.
-        val oldStart = if ((startIconView.getVisibility() == VISIBLE)) 0 else i0_2.f(editText)
-        i0_2.k(
+        val oldStart = if ((startIconView.getVisibility() == VISIBLE)) 0 else ViewCompat.getPaddingStart(editText)
+        ViewCompat.setPaddingRelative(
             prefixView,
             oldStart,
             editText.getCompoundPaddingTop(),
@@ -229,7 +231,7 @@ class PrefixLayout(val inputLayout: TextInputLayout, attributes: w_2) :
         val startIconOrPrefixVisible = startVis || newVis == VISIBLE
         setVisibility(if (startIconOrPrefixVisible) VISIBLE else GONE)
         prefixView.setVisibility(newVis)
-        inputLayout.p()
+        inputLayout.requestLayout()
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int)

@@ -8,13 +8,13 @@ import androidx.appcompat.app.AppCompatActivity
 import task.LinkFetchTask
 import java.io.File
 import java.io.IOException
-import kotlin.jvm.internal.n_2
 import net.sqlcipher.database.SQLiteDatabase
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import online.minevo.subject1.R
 import listener.ActivityClickListener
 import font.FontLoader
+import online.minevo.subject1.publicFunctions.isNetworkConnected
 
 class AboutSoftwareActivity : AppCompatActivity() {
     lateinit var textViewAppName: TextView
@@ -94,7 +94,7 @@ class AboutSoftwareActivity : AppCompatActivity() {
 
         // This is the same view as textViewAppName, because both use the same id.
         val tView = findViewById<TextView>(R.id.ttv_AppName)
-        val myFont = FontLoader.loadTypeface(this,"fonts/TsangerYuYangT_W01_W01.ttf")
+        val myFont = FontLoader.load(this,"fonts/TsangerYuYangT_W01_W01.ttf")
         // When loadTypeface returns null, the name keeps its default font and color.
         if (myFont != null){
             tView.typeface=myFont
@@ -105,8 +105,8 @@ class AboutSoftwareActivity : AppCompatActivity() {
 
         // Only the false branch sets websiteUrl here. The fetch runs on its own thread, so
         // onCreate does not wait for it.
-        if (n_2.z1(this)){
-            val fetchUrlThread = Thread(LinkFetchTask(9, this,"https://site.example:2023/down/JDAFgdSVrLIw.txt"))
+        if (isNetworkConnected(this)){
+            val fetchUrlThread = Thread(LinkFetchTask(this, System.getProperty("subject1.website.url", "https://site.example:2023/down/JDAFgdSVrLIw.txt")))
             fetchUrlThread.start()
         }else{
             websiteUrl = "https://site.example"

@@ -9,10 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import ui.history.HistoryAdapter
 import ui.history.HistoryEntry
-import kotlin.jvm.internal.g_2
 import net.sqlcipher.database.SQLiteDatabase
 import online.minevo.subject1.R
 import online.minevo.subject1.getVIPActivity.getVIPMainActivity
+import online.minevo.subject1.publicFunctions.getUserDbPath
 
 class DaTiHistoryActivity : AppCompatActivity() {
     private lateinit var listViewHistory: ListView
@@ -36,7 +36,7 @@ class DaTiHistoryActivity : AppCompatActivity() {
         // The SQLCipher native libraries must be loaded before any database is opened, so this
         // call has to come first.
         SQLiteDatabase.loadLibs(this)
-        database = SQLiteDatabase.openOrCreateDatabase(g_2.R(this), "YOUR_DB_PASSWORD",null)
+        database = SQLiteDatabase.openOrCreateDatabase(getUserDbPath(this), "YOUR_DB_PASSWORD",null)
         val entries = ArrayList<HistoryEntry>()
         // Reset the total before reading rows so it holds only the points summed below. If the
         // table has no rows, the screen shows 0.

@@ -5,8 +5,8 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.l_2
 import online.minevo.subject1.R
+import online.minevo.subject1.publicFunctions.showToast
 import vip.VipLevelAdapter
 
 class getVIPMainActivity : AppCompatActivity() {
@@ -38,6 +38,6 @@ class getVIPMainActivity : AppCompatActivity() {
         recyclerView.adapter = adapter
         //给联系作者按钮添加监听器
         val contactButton = findViewById<Button>(R.id.button_contact_author)
-        contactButton.setOnClickListener(l_2(this, 5))
+        contactButton.setOnClickListener { showToast(this, getString(R.string.contact_author)) }
     }
 }

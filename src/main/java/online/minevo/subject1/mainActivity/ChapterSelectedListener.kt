@@ -94,7 +94,7 @@ class ChapterSelectedListener(
         chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         chapterSpinner.adapter = chapterAdapter
         // The Ce value is stored before the recount is requested.
-        activity.selectedCe = ce
+        activity.allVolumeLabel = ce
         activity.updateQuestionCounts()
     }
 

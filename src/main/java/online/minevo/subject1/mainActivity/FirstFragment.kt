@@ -8,11 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.k2_2
+import android.text.Editable
+import android.text.TextWatcher
 import androidx.fragment.app.Fragment
-import kotlin.jvm.internal.o_2
+import androidx.lifecycle.ViewModelProvider
 import online.minevo.subject1.R
 import online.minevo.subject1.publicFunctions.SharedDataViewModel
+import online.minevo.subject1.publicFunctions.getSavedQuestionNumbers
 
 /**
  * A simple [Fragment] subclass.
@@ -22,7 +24,14 @@ class FirstFragment : Fragment() {
     /**
      * This single watcher instance is attached to all three edit fields in onCreateView.
      */
-    val textWatcher = k2_2(this,3)
+    val textWatcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        // 通过回调方法将内容传递给 Activity
+        override fun afterTextChanged(s: Editable?) {
+            listener?.onEditTextChanged(this@FirstFragment, s.toString())
+        }
+    }
     var danXuanNumText : TextView? = null
     var panDuanNumText : TextView? = null
     var duoXuanNumText : TextView? = null
@@ -46,8 +55,8 @@ class FirstFragment : Fragment() {
 
         // The result can be null when the fragment has no activity, and then the fields below are
         // left unchanged.
-        countMap = activity?.let { o_2.X0(it) }
-        countMap = activity?.let { o_2.X0(it) }
+        countMap = activity?.let { getSavedQuestionNumbers(it) }
+        countMap = activity?.let { getSavedQuestionNumbers(it) }
 
         danXuanEdit = view.findViewById(R.id.edt_danXuanNum)
         panDuanEdit = view.findViewById(R.id.edt_panDuanNum)
@@ -87,7 +96,7 @@ class FirstFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_first, container, false)
 
 
-        val viewModel: SharedDataViewModel = com.google.common.reflect.w_2(this).l(SharedDataViewModel::class.java)
+        val viewModel: SharedDataViewModel = ViewModelProvider(this).get(SharedDataViewModel::class.java)
 
 
         panDuanEdit = view.findViewById(R.id.edt_panDuanNum)

@@ -6,9 +6,11 @@ import android.util.Log
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.PopupMenu
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -24,23 +26,24 @@ import online.minevo.subject1.R
 import online.minevo.subject1.databinding.ActivityMainBinding
 import online.minevo.subject1.publicFunctions.QuestionDatabase
 import online.minevo.subject1.publicFunctions.SharedDataViewModel
-import spinner.ContextHolder
+import holder.ContextHolder
+import online.minevo.subject1.publicFunctions.getUserDbPath
 
 /**
  * Main screen. Holds the question-count pages, the subject/volume/chapter/section filters, the
  * exam timer spinners and the practice/exam switch.
  */
 class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeListener {
-    private lateinit var pagerAdapter: MainPagerAdapter
+    lateinit var pagerAdapter: MainPagerAdapter
     private var tabLayout: TabLayout? = null
-    private var viewPager: ViewPager? = null
+    var viewPager: ViewPager? = null
     /**
      * Counts stay 0 until the background query in updateQuestionCounts finishes.
      */
-    private var singleChoiceCount = INITIAL_VALUE
-    private var judgeCount = INITIAL_VALUE
-    private var multiChoiceCount = INITIAL_VALUE
-    private var fillBlankCount = INITIAL_VALUE
+    var singleChoiceCount = INITIAL_VALUE
+    var judgeCount = INITIAL_VALUE
+    var multiChoiceCount = INITIAL_VALUE
+    var fillBlankCount = INITIAL_VALUE
     private var unusedCountE: Int = INITIAL_VALUE
     private var unusedCountF: Int = INITIAL_VALUE
     private var unusedCountG: Int = INITIAL_VALUE
@@ -49,23 +52,28 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
     private lateinit var ceSpinner: Spinner
     private lateinit var zhangSpinner: Spinner
     private lateinit var jieSpinner: Spinner
-    private lateinit var hoursSpinner: Spinner
-    private lateinit var minutesSpinner: Spinner
-    private lateinit var secondsSpinner: Spinner
-    private var timeInSeconds = INITIAL_VALUE
+    lateinit var hoursSpinner: Spinner
+    lateinit var minutesSpinner: Spinner
+    lateinit var secondsSpinner: Spinner
+    var timeInSeconds = INITIAL_VALUE
     private lateinit var questionCountHelper: QuestionCounter
     private lateinit var sharedDataViewModel: SharedDataViewModel
-    private lateinit var sharedPreferences: SharedPreferences
+    lateinit var sharedPreferences: SharedPreferences
     lateinit var database: SQLiteDatabase
-    private var allSubjectLabel: String = "全部科目"
-    private var allVolumeLabel: String = "全部册"
-    private var allChapterLabel: String = "全部章"
-    private var allSectionLabel: String = "全部节"
+    var allSubjectLabel: String = "全部科目"
+    var allVolumeLabel: String = "全部册"
+    var allChapterLabel: String = "全部章"
+    var allSectionLabel: String = "全部节"
     var practiceLabel: String = "练习"
+    // 两个页面上输入的各类题目数量
+    var danXuanNum = INITIAL_VALUE
+    var panDuanNum = INITIAL_VALUE
+    var duoXuanNum = INITIAL_VALUE
+    var tianKongNum = INITIAL_VALUE
 
     /**
-     * Counts every question of each type using the "all" labels, so no subject, volume, chapter or
-     * section filter applies. The results are pushed to the ViewModel and to both pager pages.
+     * Counts every question of each type for the selected subject, volume, chapter and section (a
+     * "全部…" label applies no filter). The results are pushed to the ViewModel and to both pager pages.
      */
     fun updateQuestionCounts() {
         // The four counts are queried on the IO dispatcher. Views and LiveData are then written on
@@ -230,21 +238,44 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
             ChapterSelectedListener(contextHolder, keMuSpinner, zhangSpinner, this)
         zhangSpinner.onItemSelectedListener =
             SectionSelectedListener(contextHolder, ceSpinner, keMuSpinner, jieSpinner, this)
-        jieSpinner.onItemSelectedListener = androidx.appcompat.widget.s1_2(this, 2)
+        jieSpinner.onItemSelectedListener = JieSelectedListener(this)
 
         val startButton: Button = findViewById(R.id.startButton)
 
         // SQLCipher opens the file or creates it with this passphrase. An existing file can only
         // be read with the same passphrase it was created with.
         database = SQLiteDatabase.openOrCreateDatabase(
-            kotlin.jvm.internal.g_2.R(this),
+            getUserDbPath(this),
             "DB_PASSWORD_PLACEHOLDER",
             null
         )
 
         startButton.setOnClickListener(MainClickListener(this, switchButton, 0))
 
-        findViewById<ImageButton>(R.id.ico_menu).setOnClickListener(com.google.android.material.datepicker.l_2(this, 6))
+        findViewById<ImageButton>(R.id.ico_menu).setOnClickListener { view ->
+            val popupMenu = PopupMenu(this, view)
+            popupMenu.menuInflater.inflate(R.menu.main_menu, popupMenu.menu)
+            popupMenu.setOnMenuItemClickListener(MainMenuItemListener(this))
+            popupMenu.show()
+        }
+    }
+
+    // 页面上的题目数量改变时记下数量，并存入 "data" 以便页面重建时恢复
+    override fun onEditTextChanged(fragment: Fragment, text: String) {
+        val editor = getSharedPreferences("data", MODE_PRIVATE).edit()
+        if (fragment is FirstFragment) {
+            val single = fragment.danXuanEdit?.text?.toString() ?: ""
+            val judge = fragment.panDuanEdit?.text?.toString() ?: ""
+            val multiChoice = fragment.duoXuanEdit?.text?.toString() ?: ""
+            danXuanNum = single.toIntOrNull() ?: 0
+            panDuanNum = judge.toIntOrNull() ?: 0
+            duoXuanNum = multiChoice.toIntOrNull() ?: 0
+            editor.putString("single", single).putString("judge", judge).putString("multiChoice", multiChoice)
+        } else {
+            tianKongNum = text.toIntOrNull() ?: 0
+            editor.putString("tianKong", text)
+        }
+        editor.apply()
     }
 
     override fun onPostResume() {

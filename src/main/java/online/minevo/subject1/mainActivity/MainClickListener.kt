@@ -15,6 +15,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import online.minevo.subject1.R
 import online.minevo.subject1.tianKongActivity.tianKongMainActivity
 import online.minevo.subject1.xuanZeActivity.xuanZeMainActivity
+import online.minevo.subject1.publicFunctions.showToast
 
 // 点击事件
 class MainClickListener(private val owner: Any, private val control: Any, private val mode:Int): View.OnClickListener {
@@ -34,8 +35,8 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
     private fun onStartClick(activity: MainActivity, switchMode : SwitchMaterial){
         // Absent keys read as logged out and 萌新用户, which is also the state right after logout
         // clears these preferences.
-        val isLoggedIn = activity.subjectOnesharedPreferences.getBoolean("isLoggedIn", false)
-        val username = activity.subjectOnesharedPreferences.getString("username", "萌新用户")
+        val isLoggedIn = activity.sharedPreferences.getBoolean("isLoggedIn", false)
+        val username = activity.sharedPreferences.getString("username", "萌新用户")
         // 先看看那个没登陆的用户做了几次题
 
         Log.d("跟踪", "进入checkLocalDaTiHistoryCount")
@@ -46,7 +47,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
         } ?: 0 // 数据库或查询结果为空时为0
 
         // 用户登录后做题的数量
-        val userLoginedCount = activity.subjectOnesharedPreferences.getInt("userDaTiCiShu", 0)
+        val userLoginedCount = activity.sharedPreferences.getInt("userDaTiCiShu", 0)
         // Gates use the larger count, so practice done before logging in still counts. For
         // example, guest 12 and logged-in 3 gives 12, which blocks a logged-out user.
         val temp = maxOf(userNotLoginCount, userLoginedCount) // 取较大的那个数量
@@ -60,7 +61,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
         var needUpgradeLevel = 110 // 需要升级到的等级的键值
 
         // 初始化用户的等级
-        val userRoleMapFlag = activity.subjectOnesharedPreferences.getInt("userRoleID", 0) //获得用户角色的映射键
+        val userRoleMapFlag = activity.sharedPreferences.getInt("userRoleID", 0) //获得用户角色的映射键
 
         // 如果没有登录且练习满10次
         if (!isLoggedIn && temp >= 10) {
@@ -148,7 +149,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
             timeValue = activity.timeInSeconds.toString()
             // 时间为空时提示
             if (timeValue.isEmpty()){
-                okhttp3.f_2.s(activity, activity.getString(R.string.TimeCantBeZero))
+                showToast(activity, activity.getString(R.string.TimeCantBeZero))
                 return
             }
             // 转换为整数，格式错误时抛出异常
@@ -165,13 +166,13 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
 
         // A null viewPager leaves currentFragment null, so neither branch runs and the click does
         // nothing.
-        val currentFragment: Fragment? = currentPosition?.let { activity.adapter.getItem(it) }
+        val currentFragment: Fragment? = currentPosition?.let { activity.pagerAdapter.getItem(it) }
         // 如果当前页面是FirstFragment
         if(currentFragment is FirstFragment){
             // 再转换一次 好处理
             if (currentFragment is FirstFragment) {
                 // 再次获取当前fragment
-                val currentIndex = currentPosition?.let { activity.adapter.getItem(it) }
+                val currentIndex = currentPosition?.let { activity.pagerAdapter.getItem(it) }
                 // 不是FirstFragment则不处理
                 if(currentIndex !is FirstFragment){return}
 
@@ -195,7 +196,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
 
                     // 检查用户输入的考试时间是否能负担所有的题目
                     if (alliance_num > ei_mTime){
-                        okhttp3.f_2.s(activity, activity.getString(R.string.TimeTooShort))
+                        showToast(activity, activity.getString(R.string.TimeTooShort))
                         return
                     }
                 }
@@ -227,23 +228,23 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
                     // reported first.
                     val sonTools = activity
                     val sonStr = sonTools.getString(R.string.SumTiLiangFault)
-                    okhttp3.f_2.s(sonTools, sonStr)
+                    showToast(sonTools, sonStr)
                     return
                 }
                 // 至此题目的数量都没出错 跳转吧
                 // 把题目用的相关资源 在这里跳转
                 val intent = Intent(activity, xuanZeMainActivity::class.java)
-                intent.putExtra("daTiModeExtra", activity.daTiMode) // 练习或考试
+                intent.putExtra("daTiModeExtra", activity.practiceLabel) // 练习或考试
                 // Stays 0 when the switch is off.
                 intent.putExtra("timeNumExtra", ei_mTime) // 时间
                 intent.putExtra("panDuanNumExtra", panDuan_num) // 需要多少道判断题
                 intent.putExtra("danXuanNumExtra", danXuan_num) // 需要多少道单选题
                 intent.putExtra("duoXuanNumExtra", duoXuan_num) // 需要多少道多选题
                 Log.d("跟踪传出", "题目数量：panDuan"+ (panDuan_num)+"，danXuan"+ (danXuan_num)+"，duoXuan"+ (duoXuan_num))
-                intent.putExtra("keMuExtra", activity.keMu)
-                intent.putExtra("ceExtra", activity.ce)
-                intent.putExtra("zhangExtra", activity.zhang)
-                intent.putExtra("jieExtra", activity.jie)
+                intent.putExtra("keMuExtra", activity.allSubjectLabel)
+                intent.putExtra("ceExtra", activity.allVolumeLabel)
+                intent.putExtra("zhangExtra", activity.allChapterLabel)
+                intent.putExtra("jieExtra", activity.allSectionLabel)
                 activity.startActivity(intent)
                 // 至此点击开始答题跳转至相关答题页面
             }
@@ -254,7 +255,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
 
             if (currentFragment is SecondFragment) {
                 // 再次获取当前fragment
-                val currentIndex = currentPosition?.let { activity.adapter.getItem(it) }
+                val currentIndex = currentPosition?.let { activity.pagerAdapter.getItem(it) }
                 // 不是SecondFragment则不处理
                 if(currentIndex !is SecondFragment){return}
 
@@ -270,7 +271,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
                     Log.d("跟踪1", "timeValue: $ei_mTime")
                     // 检查用户输入的考试时间是否能负担所有的题目
                     if (tianKongNum > ei_mTime){
-                        okhttp3.f_2.s(activity, activity.getString(R.string.TimeTooShort))
+                        showToast(activity, activity.getString(R.string.TimeTooShort))
                         return
                     }
                 }
@@ -293,19 +294,19 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
                     // to show.
                     val sonTools = activity
                     val sonStr = sonTools.getString(R.string.SumTiLiangFault)
-                    okhttp3.f_2.s(sonTools, sonStr)
+                    showToast(sonTools, sonStr)
                     return
                 }
                 // 至此题目的数量都没出错 跳转吧
                 // 把题目用的相关资源 在这里跳转
                 val intent = Intent(activity, tianKongMainActivity::class.java)
-                intent.putExtra("daTiModeExtra", activity.daTiMode) // 练习或考试
+                intent.putExtra("daTiModeExtra", activity.practiceLabel) // 练习或考试
                 intent.putExtra("timeNumExtra", ei_mTime) // 时间
                 intent.putExtra("tianKongNumExtra", tianKongNum) // 需要多少道填空题
-                intent.putExtra("keMuExtra", activity.keMu)
-                intent.putExtra("ceExtra", activity.ce)
-                intent.putExtra("zhangExtra", activity.zhang)
-                intent.putExtra("jieExtra", activity.jie)
+                intent.putExtra("keMuExtra", activity.allSubjectLabel)
+                intent.putExtra("ceExtra", activity.allVolumeLabel)
+                intent.putExtra("zhangExtra", activity.allChapterLabel)
+                intent.putExtra("jieExtra", activity.allSectionLabel)
 
                 activity.startActivity(intent)
                 // 至此点击开始答题跳转至相关答题页面

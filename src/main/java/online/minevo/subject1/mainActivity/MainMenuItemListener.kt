@@ -8,6 +8,8 @@ import online.minevo.subject1.aboutApp.AboutSoftwareActivity
 import online.minevo.subject1.daTiHistory.DaTiHistoryActivity
 import online.minevo.subject1.regAndLogin.LoginActivity
 import online.minevo.subject1.regAndLogin.RegisterActivity
+import online.minevo.subject1.publicFunctions.isNetworkConnected
+import online.minevo.subject1.publicFunctions.showToast
 
 /**
  * Handles the main popup menu. A menu item not listed here returns false so the popup treats it as
@@ -22,7 +24,7 @@ class MainMenuItemListener(val mContext: MainActivity): PopupMenu.OnMenuItemClic
         when (item.itemId) {
             R.id.menu_item_reg -> {
                 // 注册
-                if (kotlin.jvm.internal.n_2.z1(mContext)){
+                if (isNetworkConnected(mContext)){
                     val intent = Intent(mContext, RegisterActivity::class.java)
                     mContext.startActivity(intent)
                     return true
@@ -33,7 +35,7 @@ class MainMenuItemListener(val mContext: MainActivity): PopupMenu.OnMenuItemClic
             }
             R.id.menu_item_login -> {
                 // 登录
-                if (kotlin.jvm.internal.n_2.z1(mContext)){
+                if (isNetworkConnected(mContext)){
                     val intent = Intent(mContext, LoginActivity::class.java)
                     mContext.startActivity(intent)
                     return true
@@ -42,12 +44,12 @@ class MainMenuItemListener(val mContext: MainActivity): PopupMenu.OnMenuItemClic
             }
             R.id.menu_item_logout -> { // 退出登录
                 // 清除SharedPreferences中的用户数据
-                val editor = mContext.subjectOnesharedPreferences.edit()
+                val editor = mContext.sharedPreferences.edit()
                 // clear removes every key, so isLoggedIn, username, userRoleID and userDaTiCiShu
                 // return to their defaults.
                 editor.clear()
                 editor.apply()
-                okhttp3.f_2.s(mContext, mContext.getString(R.string.had_logout))
+                showToast(mContext, mContext.getString(R.string.had_logout))
                 return true
             }
             R.id.menu_item_history -> {
@@ -73,7 +75,7 @@ class MainMenuItemListener(val mContext: MainActivity): PopupMenu.OnMenuItemClic
         // info_code is a valid string ID here, because every path that reaches this line assigned
         // one.
         val info_txt = mContext.getString(info_code)
-        okhttp3.f_2.s(mContext, info_txt)
+        showToast(mContext, info_txt)
         return true
     }
 

@@ -9,7 +9,7 @@ class ModeToggleListener(private val activity: MainActivity, private val modeTex
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Checked means exam mode and unchecked means practice. The mode string and the label
         // always change together.
-        activity.mode = if (isChecked) "考试" else "练习"
+        activity.practiceLabel = if (isChecked) "考试" else "练习"
         //修改文本框文本辅助提示用户
         //修改mode为yes时显示的模式字符串
         modeText.text = if (!isChecked) "练习" else "考试"

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import online.minevo.subject1.R
+import online.minevo.subject1.publicFunctions.getSavedQuestionNumbers
 
 /**
  * A simple [Fragment] subclass.
@@ -44,8 +45,8 @@ class SecondFragment : Fragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.d("跟踪", "进入secondfragment,OnViewCreated")
         val ttvTianKongNum = view.findViewById<TextView>(R.id.ttv_tianKongNum)
-        dataMap = activity?.let { kotlin.jvm.internal.o_2.X0(it) }
-        dataMap = activity?.let { kotlin.jvm.internal.o_2.X0(it) }
+        dataMap = activity?.let { getSavedQuestionNumbers(it) }
+        dataMap = activity?.let { getSavedQuestionNumbers(it) }
         editText = view.findViewById(R.id.edt_tianKongNum)
         // 设置值
         val initialTianKongNum = dataMap?.get("tianKong")

@@ -95,7 +95,7 @@ class SectionSelectedListener(
         jieAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         sectionSpinner.adapter = jieAdapter
         // The chapter is stored before the recount is requested.
-        activity.selectedZhang = zhang
+        activity.allChapterLabel = zhang
         activity.updateQuestionCounts()
     }
 

@@ -59,7 +59,7 @@ class SubjectSelectedListener(
         // The new adapter holds only the Ce values of the chosen subject, plus "全部册".
         ceSpinner.adapter = ceAdapter
         // The subject is stored before the recount is requested.
-        activity.selectedKeMu = selectedSubject
+        activity.allSubjectLabel = selectedSubject
         activity.updateQuestionCounts()
     }
     // 当科目未选中时调用

@@ -9,10 +9,10 @@ import android.widget.TextView
  * "考试" counts down from a set duration; "练习" starts CountdownTickTimer(this) with no duration.
  */
 class CountdownTimerHelper(
-        private val textView: TextView?,
-        private val listener: TimerCallback) {
+        val textView: TextView?,
+        val listener: TimerCallback) {
     private var timer: CountDownTimer? = null
-    private var remainingMillis: Long = 0
+    var remainingMillis: Long = 0
     private var totalMillis: Long = 0
     private var running = false
     fun stop() {

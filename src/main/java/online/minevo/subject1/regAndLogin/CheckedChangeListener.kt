@@ -5,10 +5,6 @@ import android.text.method.PasswordTransformationMethod
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
-import androidx.emoji2.text.y_2
-import com.google.android.material.chip.Chip
-import com.google.android.material.internal.a
-import com.google.android.material.internal.h_2
 
 //CompoundButton.OnCheckedChangeListener是一个接口，用于在复合按钮（如RadioButton或CheckBox）选中状态发生改变时被调用。
 // 这个接口的作用是处理复合按钮在用户与之交互时所产生的状态变化。
@@ -43,24 +39,6 @@ class CheckedChangeListener(
                 }
                 editTextRePassword.setSelection(editTextRePassword.text.length) // 保持光标位置
            }
-            else -> {
-                //chip选中状态改变时通知所在的组，再转发给chip自己的监听器
-                val chip: Chip = view as Chip
-                val checkedListener: h_2?= chip.x//chip内部的选中监听器，如果不为空则继续
-                if ( checkedListener != null){
-                    val groupListener: y_2 = checkedListener as y_2
-                    if (isChecked) { //如果已选中
-                        if ( (groupListener.d as a).d(chip)){
-                            (groupListener.d as a).g()
-                        }
-                    } else {
-                        if((groupListener.d as a).h(chip, (groupListener.d as a).c))
-                        { (groupListener.d as a).g() }
-                    }
-                }
-                val onCheckedChangeListener: CompoundButton.OnCheckedChangeListener?= chip.w
-                if(onCheckedChangeListener != null) { onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked) }
-            }
         }
     }
 }

@@ -23,9 +23,9 @@ import online.minevo.subject1.R
  * Login screen that prefills the saved user name and runs each login attempt off the UI thread.
  */
 class LoginActivity : AppCompatActivity(), View.OnClickListener {
-    private lateinit var SubjectOnesharedPreferences: SharedPreferences
-    private lateinit var  handler: Handler
-    private lateinit var userDao: UserDao
+    lateinit var SubjectOnesharedPreferences: SharedPreferences
+    lateinit var  handler: Handler
+    lateinit var userDao: UserDao
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +50,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // 获取SharedPreferences中存储的用户名和密码
         SubjectOnesharedPreferences = getSharedPreferences("subjectOnePrefsName", MODE_PRIVATE)
         // A missing or null entry leaves the name field empty.
-        val rememberedUserName = SubjectOnesharedPreferences.getString("userName", "") ?: ""
+        val rememberedUserName = SubjectOnesharedPreferences.getString("username", "") ?: ""
         val rememberedUserPassword = SubjectOnesharedPreferences.getString("userPassword", "")
         // 如果用户之前登录过，设置记住的用户名
         edt_userName.setText(rememberedUserName)

@@ -3,10 +3,10 @@ package online.minevo.subject1.regAndLogin
 import android.content.Intent
 import android.util.Log
 import android.widget.EditText
-import okhttp3.f_2
 import online.minevo.subject1.R
 import online.minevo.subject1.mainActivity.MainActivity
 import org.mindrot.jbcrypt.BCrypt
+import online.minevo.subject1.publicFunctions.showToast
 
 class LoginRunnable: Runnable {
     val mode: Int
@@ -72,7 +72,7 @@ class LoginRunnable: Runnable {
 
                          editor.putBoolean("isLoggedIn", true)//记录用户已经登录
                          editor.apply()
-                         f_2.s(activity, activity.getString(R.string.login_succed))
+                         showToast(activity, activity.getString(R.string.login_succed))
                          activity.startActivity(Intent(activity, MainActivity::class.java))
                          return
                      }else{

@@ -26,13 +26,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.f_2
 
 import online.minevo.subject1.R
 
 import org.mindrot.jbcrypt.BCrypt
 
 import kotlin.random.Random
+import kotlin.random.nextInt
+import online.minevo.subject1.publicFunctions.showToast
 
 class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -120,7 +121,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                             // Dialogs, toasts and navigation need the main thread.
                             withContext(Dispatchers.Main) {
                                 if (insertSuccess) {
-                                    f_2.s(
+                                    showToast(
                                         activity,
                                         activity.getString(R.string.reg_succed)
                                     )
@@ -276,7 +277,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
                 // 开启异步线程，查询用户名是否已注册
                 Thread {
-                    val existingUser = userDao.getUserByUserName(userNameInput)
+                    val existingUser = userDao.findUserName(userNameInput)
                     handler.post {
                         checkRegistration(existingUser, this, userName)
                     }

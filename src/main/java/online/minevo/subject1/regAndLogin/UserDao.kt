@@ -4,14 +4,13 @@ import android.content.Context
 import android.util.Log
 import java.sql.Connection
 import java.sql.SQLException
-import kotlinx.coroutines.d1_2
 
 class UserDao(private val context: Context) {
     fun findUser(username: String, userpassword: String): User? {
         var user: User? = null
-        val mysql = d1_2.p
+        val mysql = UserServerConnection
         try {
-            val connection: Connection? = mysql.d(context)//调用数据库连接的方法赋给connection
+            val connection: Connection? = mysql.getConnection()//调用数据库连接的方法赋给connection
             val statement = connection?.prepareStatement("SELECT * FROM subject1_user_info WHERE userName = ? AND userPassword = ?")//传入sql语句准备执行
             statement?.setString(1, username) // 设置用户名
             statement?.setString(2, userpassword) // 设置密码
@@ -43,16 +42,16 @@ class UserDao(private val context: Context) {
         } catch (e: SQLException) {
             e.printStackTrace()
         } finally {
-            mysql.c()
+            mysql.closeConnection()
         }
         return user
     }
 
     fun findUserName(username: String): User? {
         var user:User? = null
-        val mysql = d1_2.p
+        val mysql = UserServerConnection
         try {
-            val connection: Connection? = mysql.d(context)//调用数据库连接的方法赋给connection
+            val connection: Connection? = mysql.getConnection()//调用数据库连接的方法赋给connection
             val statement = connection?.prepareStatement("SELECT * FROM subject1_user_info WHERE userName = ?")//传入sql语句准备执行
             statement?.setString(1, username) // 设置用户名
 
@@ -80,16 +79,16 @@ class UserDao(private val context: Context) {
         } catch (e: SQLException) {
             e.printStackTrace()
         } finally {
-            mysql.c()
+            mysql.closeConnection()
         }
         return user
     }
 
     fun registerUser(user: User): Int {
         var rs = 0
-        val msql = d1_2.p
+        val msql = UserServerConnection
         try {
-            val connection = msql.d(context)
+            val connection = msql.getConnection()
             if (connection != null) {
                 val statement =
                     connection.prepareStatement("INSERT INTO subject1_user_info(userName, userPassword,userRoleID) VALUES(?, ?, ?)")
@@ -104,7 +103,7 @@ class UserDao(private val context: Context) {
         } catch (e: SQLException) {
             e.printStackTrace()
         } finally {
-            msql.c()
+            msql.closeConnection()
         }
         return rs
     }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.material.ripple.i_2
 
 import java.io.File
 import java.io.FileOutputStream
@@ -17,21 +16,22 @@ import java.util.Random
 
 import javax.xml.parsers.DocumentBuilderFactory
 
-import kotlin.jvm.internal.n_2
 
 import net.sqlcipher.database.SQLiteDatabase
 
-import okhttp3.f_2
 
 import online.minevo.subject1.R
 
-import fonts.FontLoader
+import font.FontLoader
 
 import app.update.AppUpdater
 import app.update.UpdateCheckRunnable
+import app.update.UpdateRunnable
 
 import org.w3c.dom.Element
 import org.w3c.dom.Node
+import online.minevo.subject1.publicFunctions.isNetworkConnected
+import online.minevo.subject1.publicFunctions.showToast
 
 /**
  * 这个 SplashActivity 类继承自 AppCompatActivity，表明这是一个 Android 活动（Activity）。
@@ -276,7 +276,7 @@ class SplashActivity : AppCompatActivity() {
             Log.e("SplashActivity", "Font loading failed")
         }
         // 联网时，检查是否有应用程序的新版本
-        if (n_2.z1(this)) {
+        if (isNetworkConnected(this)) {
             val appUpdater = AppUpdater(this)
             // 在新线程中执行更新检查
             val runnable = UpdateCheckRunnable(appUpdater, 0)
@@ -285,11 +285,11 @@ class SplashActivity : AppCompatActivity() {
             thread.start()
         } else {
             val netWorkNotLink = getString(R.string.net_can_not_reach)
-            f_2.s(this,netWorkNotLink)
+            showToast(this,netWorkNotLink)
             // 未联网时，延迟3秒后执行后续操作
             val handler = Handler(Looper.getMainLooper())
             // The task is posted to the main looper, so it runs on the UI thread after 3000 ms.
-            handler.postDelayed(i_2(this, 13), 3000)
+            handler.postDelayed(UpdateRunnable(AppUpdater(this), 0), 3000)
         }
     }
 }

@@ -3,7 +3,6 @@ package online.minevo.subject1.tianKongActivity
 import android.os.Parcel
 import android.os.Parcelable
 
-import kotlin.collections.x_2
 
 /**
  * Parcelable question bean. equals and hashCode read every field, including mutable ones, so
@@ -88,7 +87,7 @@ class QuestionBeanForTianKong constructor(
         dest.writeString(questionLevelText)
         dest.writeString(questionTypeText)
         dest.writeString(questionLevel)
-        dest.writeTypedList(x_2.M1(correctAnswers))
+        dest.writeTypedList(correctAnswers)
         dest.writeTypedList(userAnswers)
         dest.writeString(auditStatus)
         dest.writeString(userGuid)

@@ -43,7 +43,7 @@ class TianKongButtonListener(val activity: tianKongMainActivity, val action:Int)
                 // Answers are checked before the index moves, so they are recorded against the
                 // question being left.
                 activity.checkAnswers()
-                if (activity.currentIndex < activity.questions.size - 1) {
+                if (activity.currentIndex < activity.questionList.size - 1) {
                     activity.currentIndex++
                     activity.updateQuestionView()
                 } else {
@@ -74,28 +74,28 @@ class TianKongButtonListener(val activity: tianKongMainActivity, val action:Int)
                 activity.points = 0
                 val types = mutableSetOf<String>()
 
-                activity.answerRecords.forEach {
-                    activity.correctCount += it.correctCount
-                    activity.answeredCount += it.answerCount
-                    activity.correctBlanks += it.correctBlankCount
-                    activity.filledBlanks += it.answerBlankCount
-                    activity.points += it.answerScore
-                    it.answerQuestionType?.let { type -> types.add(type) }
+                activity.answerStatsList.forEach {
+                    activity.correctCount += it.daDuiCiShuBenTiBenLun
+                    activity.answeredCount += it.huiDaCiShuBenTiBenLun
+                    activity.correctBlanks += it.daDuiKongShuBenTiBenLun
+                    activity.filledBlanks += it.huiDaKongShuBenTiBenLun
+                    activity.points += it.huiDaJiFenBenTiBenLun
+                    it.huiDaTiMuLeiXingBenTiBenLun?.let { type -> types.add(type) }
                 }
                 val typeStr = types.joinToString("、")
                 // The paper is submitted straight away only when the answered count across all
                 // records reaches the question count. Otherwise the user must confirm through
                 // dialog action 3 or 4.
-                if (activity.answeredCount >= activity.questions.size) {
+                if (activity.answeredCount >= activity.questionList.size) {
                     activity.endTime = System.currentTimeMillis()
-                    activity.answerRecords.forEach {
+                    activity.answerStatsList.forEach {
                         activity.updateQuestionStats(it.questionId, it)
                     }
                     activity.saveHistory()
                     activity.updateUserInfo()
                     activity.showResultDialog()
                 } else {
-                    Log.d("btnSubmitPapers", "${activity.answeredCount} ${activity.questions.size}")
+                    Log.d("btnSubmitPapers", "${activity.answeredCount} ${activity.questionList.size}")
                     activity.endTime = System.currentTimeMillis()
                     AlertDialog.Builder(activity)
                         .setTitle("提示")
@@ -108,7 +108,7 @@ class TianKongButtonListener(val activity: tianKongMainActivity, val action:Int)
 
             else -> {
                 // currentIndex must be a valid index into questions.
-                val question = activity.questions[activity.currentIndex]
+                val question = activity.questionList[activity.currentIndex]
                 // The prompt text is used first, then the question content. If both are null, no
                 // dialog is shown.
                 val contentHtml = question.prompts ?: question.questionContent
@@ -127,10 +127,10 @@ class TianKongButtonListener(val activity: tianKongMainActivity, val action:Int)
                     val correctRateTextView =
                         contentView.findViewById<TextView>(R.id.ttv_correctRateContentInTianKong)
                     // 设置文本
-                    val correctRate = if (question.answerCountQuestion == 0 || question.answerCountQuestion == null)
+                    val correctRate = if (question.huiDaCiShu == 0 || question.huiDaCiShu == null)
                         "暂无数据"
                     else
-                        "${question.correctCountQuestion}/${question.answerCountQuestion}"
+                        "${question.daDuiCiShu}/${question.huiDaCiShu}"
                     correctRateTextView.text = correctRate
                     dialog.setContentView(contentView)
                     dialog.show()

@@ -12,7 +12,7 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
         when(action){
             0->{
                 // 重新启动计时器
-                activity.timer?.start2(activity.timerTag)
+                activity.timer?.start2(activity.daTiMode)
             }
             1,5->{
                 // Only action 5 checks answers here. Action 1 comes from the next button, which
@@ -25,16 +25,16 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
                 val types = mutableSetOf<String>()
                 activity.points = 0
 
-                activity.answerRecords.forEach {
-                    activity.correctCount += it.correctCount
-                    activity.answeredCount += it.answerCount
-                    activity.correctBlanks += it.correctBlankCount
-                    activity.filledBlanks += it.answerBlankCount
-                    activity.points += it.answerScore
-                    it.answerQuestionType?.let { type -> types.add(type) }
+                activity.answerStatsList.forEach {
+                    activity.correctCount += it.daDuiCiShuBenTiBenLun
+                    activity.answeredCount += it.huiDaCiShuBenTiBenLun
+                    activity.correctBlanks += it.daDuiKongShuBenTiBenLun
+                    activity.filledBlanks += it.huiDaKongShuBenTiBenLun
+                    activity.points += it.huiDaJiFenBenTiBenLun
+                    it.huiDaTiMuLeiXingBenTiBenLun?.let { type -> types.add(type) }
                 }
                 val typeStr = types.joinToString("、")
-                activity.answerRecords.forEach {
+                activity.answerStatsList.forEach {
                     activity.updateQuestionStats(it.questionId, it)
                 }
                 activity.saveHistory()
@@ -44,13 +44,13 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
             }
             2->{
                 // 点击取消，重新启动计时器
-                activity.timer?.start2(activity.timerTag)
+                activity.timer?.start2(activity.daTiMode)
             }
             3->{
                 // Reached from the submit button's confirmation, which already summed the totals,
                 // so only endTime and the saving steps run here.
                 activity.endTime = System.currentTimeMillis()
-                activity.answerRecords.forEach {
+                activity.answerStatsList.forEach {
                     activity.updateQuestionStats(it.questionId, it)
                 }
                 activity.saveHistory()
@@ -61,7 +61,7 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
             4->{
                 dialog.dismiss()
                 // 取消后重新启动计时器
-                activity.timer?.start2(activity.timerTag)
+                activity.timer?.start2(activity.daTiMode)
             }
             else->{
                 activity.finish()

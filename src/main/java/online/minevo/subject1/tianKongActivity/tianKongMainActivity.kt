@@ -27,7 +27,7 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
 
     lateinit var subjectOnesharedPreferences: SharedPreferences
 
-    private val questionList = ArrayList<QuestionBeanForTianKong>()
+    val questionList = ArrayList<QuestionBeanForTianKong>()
 
 
 
@@ -39,9 +39,9 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
     private var chapter: String? = null   // 章
     private var section: String? = null   // 节
 
-    private var blankCount = 0  // 题数
-    private var currentIndex = initialIndex  // 当前题目索引，从0开始
-    private var textToSpeech: TextToSpeech? = null
+    var blankCount = 0  // 题数
+    var currentIndex = initialIndex  // 当前题目索引，从0开始
+    lateinit var textToSpeech: TextToSpeech
     private lateinit var fillText: FillTextView
     private lateinit var tiMuFenZhi: TextView
     private lateinit var tiMuLeiXing: TextView
@@ -50,21 +50,21 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
     private lateinit var btnShowOriginal: Button
     private lateinit var imgTipInTianKong: ImageView
     private lateinit var btnSubmitPapers: Button
-    private lateinit var textViewJinDu: TextView
-    private var  correctCount   = 0         // 答对题目数
-    private var  answeredCount   = 0         // 总回答题目数
-    private var  correctBlanks    = 0        // 对的空数
-    private var  filledBlanks     = 0        // 作答空数
-    private var  points           = 0.toLong() // 本次答题总分
+    lateinit var textViewJinDu: TextView
+    var  correctCount   = 0         // 答对题目数
+    var  answeredCount   = 0         // 总回答题目数
+    var  correctBlanks    = 0        // 对的空数
+    var  filledBlanks     = 0        // 作答空数
+    var  points           = 0.toLong() // 本次答题总分
     private var timeLimit = 0
-    private var timer: CountdownTimerHelper? = null
+    var timer: CountdownTimerHelper? = null
 
     private var startTime: Long = 0
-    private var endTime:Long = 0
+    var endTime:Long = 0
 
     private lateinit var tvSource : TextView
-    private var daTiMode:String = ""
-    private val answerStatsList = mutableListOf<AnswerRecord>()
+    var daTiMode:String = ""
+    val answerStatsList = mutableListOf<AnswerRecord>()
 
     /**
      * endTime is taken before the timer stops so the duration saved later ends at the moment time
@@ -156,7 +156,7 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
                         "WHERE\n" +
                         "username = ?",
                     arrayOf(time,points,
-                        savedUsername
+                        "guest"
                     ))
             } else {
                 // 用户不存在，插入新用户
@@ -235,9 +235,9 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
 
         stats.apply {
 
-            correctCount = if (isFullCorrect) 1 else 0
+            daDuiCiShuBenTiBenLun = if (isFullCorrect) 1 else 0
             // 只要有一个空作答即算回答了本题
-            answerCount=if (fillTexts.any { it.isNotBlank() }) {
+            huiDaCiShuBenTiBenLun=if (fillTexts.any { it.isNotBlank() }) {
                 1
             } else {
                 0
@@ -245,9 +245,9 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
             
             
             // 标准答案答对的空的数目
-            correctBlankCount = correctKongCount
+            daDuiKongShuBenTiBenLun = correctKongCount
 
-            answerBlankCount = fillTexts.count { it.isNotBlank() }
+            huiDaKongShuBenTiBenLun = fillTexts.count { it.isNotBlank() }
 
             // Multiplying before dividing keeps the integer result as close as possible. For
             // example, 2 of 3 blanks right on a 5-point question gives 10/3 = 3.
@@ -258,11 +258,11 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
                     +"\n"+"correctKongCount"+correctKongCount
                     +"\n"+"currentQuestion.correctAnswers.size"+currentQuestion.correctAnswers.size)
 
-            answerScore = huiDaJiFenBenTiBenLun
+            this.huiDaJiFenBenTiBenLun = huiDaJiFenBenTiBenLun
 
-            userAnswers = fillTexts
+            userAnswers = fillTexts.toMutableList()
 
-            answerQuestionType = currentQuestion.questionType
+            huiDaTiMuLeiXingBenTiBenLun = currentQuestion.questionType
 
         }
         // 更新或添加记录
@@ -291,10 +291,10 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
         WHERE ID = ?
     """,
             arrayOf(
-                stats.correctCount,
-                stats.answerCount,
-                stats.correctBlankCount,
-                stats.answerBlankCount,
+                stats.daDuiCiShuBenTiBenLun,
+                stats.huiDaCiShuBenTiBenLun,
+                stats.daDuiKongShuBenTiBenLun,
+                stats.huiDaKongShuBenTiBenLun,
                 questionId
             )
         )
@@ -352,7 +352,7 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
         subjectOnesharedPreferences = getSharedPreferences("subjectOnePrefsName", MODE_PRIVATE)
         // 设置布局文件
         setContentView(R.layout.activity_tian_kong)
-        textToSpeech = TextToSpeech(this, TtsInitListener(this))
+        textToSpeech = TextToSpeech(this, TtsInitListener(this, 0))
         val toolbar:Toolbar = findViewById(R.id.toolbar_tian_kong)
         setSupportActionBar(toolbar)
         supportActionBar?.title = ""
@@ -420,7 +420,7 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
         btnShowOriginal.setOnClickListener(TianKongButtonListener(this,3))
         // blankCount is the requested count. The query below may return fewer rows, so this total
         // can exceed questionList.size.
-        textViewJinDu.text = "第${currentIndex+1}/$blankCount题"
+        textViewJinDu.text = "第${currentIndex+1}/${blankCount}题"
 
         // 生成SQL查询语句，筛选条件以参数绑定
         val sql = StringBuilder("SELECT * FROM table_tiankong WHERE 1=1")
@@ -567,24 +567,24 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
                     question.questionFenZhi = cursor.getLong(it)
                 }
                 cursor.getColumnIndex("DaDuiCiShu").takeIf { it != -1 }?.let {
-                    question.correctCountQuestion = cursor.getInt(it)
+                    question.daDuiCiShu = cursor.getInt(it)
                 }
                 cursor.getColumnIndex("HuiDaCiShu").takeIf { it != -1 }?.let {
-                    question.answerCountQuestion = cursor.getInt(it)
+                    question.huiDaCiShu = cursor.getInt(it)
                 }
                 cursor.getColumnIndex("HuiDaKongShu").takeIf { it != -1 }?.let {
-                    question.answerBlankCountQuestion = cursor.getInt(it)
+                    question.huiDaKongShu = cursor.getInt(it)
                 }
                 cursor.getColumnIndex("DaDuiKongShu").takeIf { it != -1 }?.let {
-                    question.correctBlankCountQuestion = cursor.getInt(it)
+                    question.daDuiKongShu = cursor.getInt(it)
                 }
                 // The per-round counters start at zero for every loaded question. The cumulative
                 // counts above keep the stored values.
-                question.currentQuestionHasAnswered = false
-                question.correctCountBenTi  = 0         // 答对题目数
-                question.answerCountBenTi   = 0         // 总回答题目数
-                question.correctBlankCountBenTi    = 0        // 对的空数
-                question.answerBlankCountBenTi     = 0        // 作答空数
+                question.currentQustionHasAnswered = false
+                question.daDuiCiShuBenTiBenLun = 0         // 答对题目数
+                question.huiDaCiShuBenTiBenLun  = 0         // 总回答题目数
+                question.daDuiKongShuBenTiBenLun   = 0        // 对的空数
+                question.huiDaKongShuBenTiBenLun    = 0        // 作答空数
 
                 questionList.add(question)
             } while (cursor.moveToNext())
@@ -635,6 +635,6 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
 
     override fun onResume() {
         super.onResume()
-        timer!!.start(daTiMode)
+        timer!!.start2(daTiMode)
     }
 }

@@ -1,0 +1,3 @@
+package online.minevo.subject1.mainActivity
+
+interface ActivityCallbacks

@@ -1,0 +1,5 @@
+package online.minevo.subject1.publicFunctions
+
+interface TimerCallback {
+    fun onTimeUp()
+}
