@@ -1,6 +1,5 @@
 package online.minevo.subject1
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
@@ -53,19 +52,7 @@ class AppUpdateTest {
         return Robolectric.buildActivity(SplashActivity::class.java).setup().also { splash = it.get() }
     }
 
-    // the update work runs on real threads: idle the main looper until the condition holds
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
-
-    private fun message(dialog: Dialog) = dialog.findViewById<TextView>(android.R.id.message).text.toString()
 
     private fun startedActivity(): Intent? = shadowOf(splash).nextStartedActivity
 
@@ -82,7 +69,7 @@ class AppUpdateTest {
     fun newerAppIsDownloadedWithProgressAndHandedToTheInstaller() {
         startWith(UpdateServer.url("newer-app.txt"))
         val dialog = waitFor { latestDialog() }
-        assertEquals(app.getString(R.string.app_has_new_version_text, "1.1.0", "1.0.0"), message(dialog))
+        assertEquals(app.getString(R.string.app_has_new_version_text, "1.1.0", "1.0.0"), dialog.message())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val install = waitFor { startedActivity() }
@@ -105,7 +92,7 @@ class AppUpdateTest {
     fun newerBankReplacesTheDatabaseAndTheMainScreenListsItsNewSubject() {
         startWith(UpdateServer.url("newer-bank.txt"))
         val dialog = waitFor { latestDialog() }
-        assertEquals(app.getString(R.string.questionDB_has_new, "1.1.0", "1.0.0"), message(dialog))
+        assertEquals(app.getString(R.string.questionDB_has_new, "1.1.0", "1.0.0"), dialog.message())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val main = waitFor { startedActivity() }
@@ -141,7 +128,7 @@ class AppUpdateTest {
     fun bankCheckErrorShowsItsMessageThenTheMainScreen() {
         startWith(UpdateServer.url("no-bank.txt"))
         val dialog = waitFor { latestDialog() }
-        assertEquals(app.getString(R.string.questionDB_checkNew_error), message(dialog))
+        assertEquals(app.getString(R.string.questionDB_checkNew_error), dialog.message())
         assertMainScreenAfterThreeSeconds()
     }
 

@@ -1,7 +1,5 @@
 package online.minevo.subject1
 
-import android.database.sqlite.SQLiteDatabase
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -26,7 +24,7 @@ class SplashActivityTest {
 
     @Before
     fun offline() {
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        goOffline()
     }
 
     @Test
@@ -50,15 +48,8 @@ class SplashActivityTest {
     @Test
     fun secondStartKeepsTheCopiedDatabases() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        SQLiteDatabase.openDatabase(app.getDatabasePath("subject1LocalUserInfo.db").path, null, 0).use {
-            it.execSQL("INSERT INTO DaTiHistory (UserID) VALUES ('kept')")
-        }
+        database("subject1LocalUserInfo.db") { it.execSQL("INSERT INTO DaTiHistory (UserID) VALUES ('kept')") }
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        SQLiteDatabase.openDatabase(app.getDatabasePath("subject1LocalUserInfo.db").path, null, 0).use {
-            it.rawQuery("SELECT COUNT(*) FROM DaTiHistory WHERE UserID = 'kept'", null).use { c ->
-                c.moveToFirst()
-                assertEquals(1, c.getInt(0))
-            }
-        }
+        assertEquals(1, queryInt("subject1LocalUserInfo.db", "SELECT COUNT(*) FROM DaTiHistory WHERE UserID = 'kept'"))
     }
 }

@@ -20,7 +20,7 @@ class ChapterSelectedListener(
 ) : OnItemSelectedListener {
     override fun onItemSelected(
         parent: AdapterView<*>,
-        view: View,
+        view: View?,
         position: Int,
         id: Long
     ) {

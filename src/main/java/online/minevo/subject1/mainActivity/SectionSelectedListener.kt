@@ -19,7 +19,7 @@ class SectionSelectedListener(
 
     // 当章被选中时调用
     override fun onItemSelected(
-        parent: AdapterView<*>, view: View, position: Int, id: Long
+        parent: AdapterView<*>, view: View?, position: Int, id: Long
     ) {
         // 获取当前选中的章
         val zhang = parent.getItemAtPosition(position).toString()

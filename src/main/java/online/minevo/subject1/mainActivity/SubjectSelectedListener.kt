@@ -15,7 +15,7 @@ class SubjectSelectedListener(
 ) : AdapterView.OnItemSelectedListener {
     // 当科目选中时调用
     override fun onItemSelected(
-        parent: AdapterView<*>, view: View, position: Int, id: Long
+        parent: AdapterView<*>, view: View?, position: Int, id: Long
     ) {
         // 获取当前选中的科目
         val selectedSubject = parent.getItemAtPosition(position).toString()
