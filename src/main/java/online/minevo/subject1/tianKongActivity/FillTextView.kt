@@ -39,7 +39,7 @@ class FillTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var pieces = listOf("")                  // 空与空之间的文字
     private val fillTexts = ArrayList<String>()       // 每个空里填的文字
     private val blankStarts = ArrayList<Int>()        // 每个空在显示文字中的起点
-    private val editPositions = ArrayList<EditPosInfo>()
+    val editPositions = ArrayList<EditPosInfo>()     // 每个空的位置
     private var layout: StaticLayout? = null
     private var currentBlank = -1
     var cursorVisible = false
