@@ -3,12 +3,14 @@ package online.minevo.subject1
 import android.app.Dialog
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.widget.TextView
 import online.minevo.subject1.splashActivity.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 // Work on real threads (downloads, Dispatchers.IO, the user server): idle the main looper until
 // the condition holds.
@@ -24,6 +26,12 @@ fun <T> waitFor(what: () -> T?): T {
 fun goOffline() {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity).setActiveNetworkInfo(null)
+}
+
+fun goOnline() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
 }
 
 // The first start as the app does it: the splash, offline, copies both databases from the assets.
