@@ -127,8 +127,6 @@ class FillTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
         return true
     }
 
-    override fun performClick() = super.performClick()
-
     // 选中一个空并让光标闪烁；-1 不选中任何空
     private fun selectBlank(index: Int) {
         currentBlank = index

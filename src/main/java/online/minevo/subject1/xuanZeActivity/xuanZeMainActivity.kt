@@ -101,7 +101,6 @@ class xuanZeMainActivity : AppCompatActivity(), TimerCallback {
         record.userAnswers = letters
         record.huiDaTiMuLeiXingBenTiBenLun = question.questionType
         record.huiDaJiFenBenTiBenLun = if (isCorrect) question.questionScore else 0
-        question.currentAnswered = letters.isNotEmpty()
     }
 
     // 显示当前题目，并恢复之前选过的答案
