@@ -103,6 +103,22 @@ class MainActivityTest {
         assertEquals("填空 题库共有1道", text(R.id.ttv_tianKongNum))
     }
 
+    // picks in quick succession: the counts shown and checked are those of the latest pick
+    @Test
+    fun countsFollowTheLatestPick() {
+        select(R.id.keMuSpinner, "道路交通安全法")
+        assertEquals(listOf("全部节", "第二节", "第一节"), items(R.id.jieSpinner))
+        repeat(20) {
+            spinner(R.id.jieSpinner).setSelection(1)
+            Thread.sleep(2)
+            spinner(R.id.jieSpinner).setSelection(0)
+            counted()
+            assertEquals("round $it", listOf("单选 题库共有2道", "判断 题库共有2道", "多选 题库共有1道", "填空 题库共有2道"),
+                listOf(R.id.ttv_danXuanNum, R.id.ttv_panDuanNum, R.id.ttv_duoXuanNum, R.id.ttv_tianKongNum).map(::text))
+            assertEquals(listOf(2, 2, 1, 2), listOf(main.singleChoiceCount, main.judgeCount, main.multiChoiceCount, main.fillBlankCount))
+        }
+    }
+
     @Test
     fun examSwitchSetsLabelHintAndTimeAndTypedNumbersAreKept() {
         assertEquals("练习", text(R.id.ttv_mode))

@@ -19,6 +19,7 @@ import java.text.Collator
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.sqlcipher.database.SQLiteDatabase
@@ -56,6 +57,8 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
     lateinit var minutesSpinner: Spinner
     lateinit var secondsSpinner: Spinner
     var timeInSeconds = INITIAL_VALUE
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val countDispatcher = Dispatchers.IO.limitedParallelism(1)
     private lateinit var questionCountHelper: QuestionCounter
     private lateinit var sharedDataViewModel: SharedDataViewModel
     lateinit var sharedPreferences: SharedPreferences
@@ -78,7 +81,9 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
     fun updateQuestionCounts() {
         // The four counts are queried on the IO dispatcher. Views and LiveData are then written on
         // Main, because LiveData.value may only be set from the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // One recount runs at a time, in the order of the picks, so the latest selection's counts
+        // are written and shown last.
+        CoroutineScope(countDispatcher).launch {
             singleChoiceCount = questionCountHelper.countQuestions("单选", allSubjectLabel, allVolumeLabel, allChapterLabel, allSectionLabel)
             judgeCount = questionCountHelper.countQuestions("判断", allSubjectLabel, allVolumeLabel, allChapterLabel, allSectionLabel)
             multiChoiceCount = questionCountHelper.countQuestions("多选", allSubjectLabel, allVolumeLabel, allChapterLabel, allSectionLabel)
