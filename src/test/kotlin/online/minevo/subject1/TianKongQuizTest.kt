@@ -100,6 +100,23 @@ class TianKongQuizTest {
     }
 
     @Test
+    fun typedBlanksSurviveGoingBackAndForth() {
+        launch("练习", 0, 2)
+        val answers = quiz.questionList.map { q -> q.correctAnswers.map { it.answer } }
+        fillAll(answers[0])
+        click(R.id.btn_nextInTianKong)
+        assertTrue("never visited: empty", fillText.getFillTexts().all { it.isEmpty() })
+        fillAll(answers[1])
+        click(R.id.btn_previousInTianKong)
+        assertEquals(answers[0], fillText.getFillTexts())
+        click(R.id.btn_nextInTianKong)
+        assertEquals(answers[1], fillText.getFillTexts())
+        click(R.id.btn_submitPapersInTianKong)
+        assertEquals("恭喜你全部回答正确！\n积分+ 3。", dialog().message())
+        assertEquals(listOf("2", "2", "3"), historyRow("DaDuiTiLiang, HuiDaTiLiang, DaTiJiFen"))
+    }
+
+    @Test
     fun typingGoesIntoTheTappedBlankWithoutEmojiAndDeleteRemovesOneCharacter() {
         launch("练习", 0, 1, jie = "第一节")
         assertEquals(listOf("", ""), fillText.getFillTexts())

@@ -60,6 +60,12 @@ class FillTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun getFillTexts(): List<String> = ArrayList(fillTexts)
 
+    // 放回先前填进各空的文字
+    fun setFillTexts(texts: List<Any?>) {
+        for (i in fillTexts.indices) fillTexts[i] = texts.getOrNull(i)?.toString() ?: ""
+        requestLayout()
+    }
+
     // 空着的空显示为三个全角空格，填了字的空前后各留一个空格
     private fun shownFill(index: Int) = if (fillTexts[index].isEmpty()) BLANK else " ${fillTexts[index]} "
 

@@ -318,6 +318,9 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
 
                     currentQuestion.questionContent?.let {
                         fillText.setText(it)
+                        // 回到答过的题时放回先前填的答案
+                        answerStatsList.firstOrNull { record -> record.questionId == currentQuestion.questionID }
+                            ?.let { record -> fillText.setFillTexts(record.userAnswers) }
                     }
                     currentQuestion.questionFenZhi?.let {
                         tiMuFenZhi.setText("分值:" + it + "分")
