@@ -77,14 +77,21 @@ class TianKongQuizTest {
     }
 
     @Test
-    fun fillTheBlanksAndSubmitSavesTheHistoryTheStatsAndTheGuestRound() {
+    fun fillTheBlanksGoBackAndForthAndSubmitSavesTheHistoryTheStatsAndTheGuestRound() {
         launch("练习", 0, 2, zhang = "第四章")
         assertEquals("第1/2题", quiz.findViewById<TextView>(R.id.ttv_jinDuInTianKong).text.toString())
         val ids = quiz.questionList.map { it.questionID }
-        fillAll(question.correctAnswers.map { it.answer })
-        assertEquals(question.correctAnswers.map { it.answer }, fillText.getFillTexts())
+        val answers = quiz.questionList.map { q -> q.correctAnswers.map { it.answer } }
+        fillAll(answers[0])
+        assertEquals(answers[0], fillText.getFillTexts())
         click(R.id.btn_nextInTianKong)
-        fillAll(question.correctAnswers.map { it.answer })
+        assertTrue("never visited: empty", fillText.getFillTexts().all { it.isEmpty() })
+        fillAll(answers[1])
+        // going back and forth keeps what was typed
+        click(R.id.btn_previousInTianKong)
+        assertEquals(answers[0], fillText.getFillTexts())
+        click(R.id.btn_nextInTianKong)
+        assertEquals(answers[1], fillText.getFillTexts())
         click(R.id.btn_nextInTianKong)
         assertEquals("已经到达最后一题，是否交卷？", dialog().message())
         press(DialogInterface.BUTTON_POSITIVE)
@@ -97,23 +104,6 @@ class TianKongQuizTest {
         assertEquals(1, queryInt(user, "SELECT userDaTiCiShu FROM UserInfo WHERE username = 'guest'"))
         press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(quiz.isFinishing)
-    }
-
-    @Test
-    fun typedBlanksSurviveGoingBackAndForth() {
-        launch("练习", 0, 2)
-        val answers = quiz.questionList.map { q -> q.correctAnswers.map { it.answer } }
-        fillAll(answers[0])
-        click(R.id.btn_nextInTianKong)
-        assertTrue("never visited: empty", fillText.getFillTexts().all { it.isEmpty() })
-        fillAll(answers[1])
-        click(R.id.btn_previousInTianKong)
-        assertEquals(answers[0], fillText.getFillTexts())
-        click(R.id.btn_nextInTianKong)
-        assertEquals(answers[1], fillText.getFillTexts())
-        click(R.id.btn_submitPapersInTianKong)
-        assertEquals("恭喜你全部回答正确！\n积分+ 3。", dialog().message())
-        assertEquals(listOf("2", "2", "3"), historyRow("DaDuiTiLiang, HuiDaTiLiang, DaTiJiFen"))
     }
 
     @Test
