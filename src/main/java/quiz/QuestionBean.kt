@@ -153,16 +153,16 @@ class QuestionBean(
         questionScore = parcel.readLong(),
         prompts = parcel.readString(),
         // 以下为可空 Int / String 字段，和 writeToParcel 的写入顺序保持一致
-        answerCount = parcel.readInt(),
-        correctCount = parcel.readInt(),
+        answerCount = parcel.readValue(Int::class.java.classLoader) as? Int,
+        correctCount = parcel.readValue(Int::class.java.classLoader) as? Int,
         optionA = parcel.readString(),
         optionB = parcel.readString(),
         optionC = parcel.readString(),
         optionD = parcel.readString(),
         optionE = parcel.readString(),
         optionF = parcel.readString(),
-        answerCountTopic = parcel.readInt(),
-        correctCountTopic = parcel.readInt(),
+        answerCountTopic = parcel.readValue(Int::class.java.classLoader) as? Int,
+        correctCountTopic = parcel.readValue(Int::class.java.classLoader) as? Int,
         currentAnswered = parcel.readByte() == 1.toByte()
     )
 
@@ -297,16 +297,16 @@ class QuestionBean(
         parcel.writeString(prompts)
 
 
-        answerCount?.let { parcel.writeInt(it) }
-        correctCount?.let { parcel.writeInt(it) }
-        optionA?.let { parcel.writeString(it) }
-        optionB?.let { parcel.writeString(it) }
-        optionC?.let { parcel.writeString(it) }
-        optionD?.let { parcel.writeString(it) }
-        optionE?.let { parcel.writeString(it) }
-        optionF?.let { parcel.writeString(it) }
-        answerCountTopic?.let { parcel.writeInt(it) }
-        correctCountTopic?.let { parcel.writeInt(it) }
+        parcel.writeValue(answerCount)
+        parcel.writeValue(correctCount)
+        parcel.writeString(optionA)
+        parcel.writeString(optionB)
+        parcel.writeString(optionC)
+        parcel.writeString(optionD)
+        parcel.writeString(optionE)
+        parcel.writeString(optionF)
+        parcel.writeValue(answerCountTopic)
+        parcel.writeValue(correctCountTopic)
 
         // Written last because the Parcel constructor reads it last.
         parcel.writeByte(if (currentAnswered) 1 else 0)

@@ -47,6 +47,7 @@ class AppUpdater(val context: Context) {
         val request = Request.Builder().url(url).build()
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
         val fileName = url.substring(url.lastIndexOf("/") + 1)

@@ -41,7 +41,7 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                     val request = requestBuilder.build()
                     val response = client.newCall(request).execute()
 
-                    if (!response.isSuccessful) throw IOException("Unexpected code $response")
+                    if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
 
                     val fileName = owner.apkUrl.substring(owner.apkUrl.lastIndexOf("/") + 1)
                     val file = File(owner.externalDir, fileName)
@@ -85,17 +85,19 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                     val request = requestBuilder.build()
                     val response = client.newCall(request).execute()
 
-                    if (!response.isSuccessful) throw IOException("Unexpected code $response")
+                    if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
 
                     val fileName = owner.dbUrl.substring((owner.dbUrl.lastIndexOf("/") + 1))
                     val file =
                         File(context.getDatabasePath("subject1Questions.db").absolutePath)
+                    // 先写入临时文件，完整下载后才替换题库；中途出错或取消时旧题库不变
+                    val partFile = File(file.path + ".part")
                     val responseBody = response.body
                     val total = responseBody?.contentLength() ?: -1L
                     var sum: Long = 0
                     val handler = owner.dbHandler
                     responseBody?.let { it.byteStream() }?.use { inputStream ->
-                        file.outputStream().use { fileOutputStream ->
+                        partFile.outputStream().use { fileOutputStream ->
                             val buffer = ByteArray(2 * 1024)
                             var read: Int
 
@@ -110,6 +112,7 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                             }
                         }
                     }
+                    if (!owner.downloading) partFile.renameTo(file)
                     handler.sendEmptyMessage(owner.MSG_DB)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -12,7 +12,9 @@ import app.update.AppUpdater
 import app.update.UpdateDialogClickListener
 import app.update.UpdateRunnable
 import java.io.File
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import online.minevo.subject1.mainActivity.MainActivity
 import online.minevo.subject1.splashActivity.SplashActivity
 import org.junit.After
@@ -149,6 +151,18 @@ class AppUpdateTest {
         UpdateDialogClickListener(updater, 2).onClick(AlertDialog.Builder(splash).create(), DialogInterface.BUTTON_NEGATIVE)
         UpdateRunnable(updater, 5).run()
         assertEquals(0L, File(updater.externalDir, "subject1-1.1.0.apk").length())
+    }
+
+    @Test
+    fun aBankDownloadCutShortKeepsTheOldDatabase() {
+        startWith(UpdateServer.url("current.txt"))
+        // answers with a part of the promised body, then the connection drops
+        val cut = ServerSocket(0)
+        thread { cut.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nSQLite format 3".toByteArray()) } }
+        val updater = AppUpdater(splash)
+        updater.dbUrl = "http://127.0.0.1:${cut.localPort}/subject1Questions.db"
+        UpdateRunnable(updater, 7).run()
+        assertEquals("1.0.0", updater.getLocalDbVersion())
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.widget.TextView
 import online.minevo.subject1.splashActivity.SplashActivity
 import org.robolectric.Robolectric
@@ -48,3 +50,11 @@ fun queryInt(name: String, sql: String): Int = database(name) { db ->
 }
 
 fun Dialog.message() = findViewById<TextView>(android.R.id.message).text.toString()
+
+// writes a value into a Parcel and reads it back, as an Intent or saved state does
+fun <T> throughParcel(value: Parcelable, creator: Parcelable.Creator<T>): T {
+    val parcel = Parcel.obtain()
+    value.writeToParcel(parcel, 0)
+    parcel.setDataPosition(0)
+    return creator.createFromParcel(parcel).also { parcel.recycle() }
+}

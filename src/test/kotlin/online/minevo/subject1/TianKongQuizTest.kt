@@ -14,6 +14,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import online.minevo.subject1.tianKongActivity.FillTextView
+import online.minevo.subject1.tianKongActivity.QuestionBeanForTianKong
 import online.minevo.subject1.tianKongActivity.tianKongMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,6 +105,12 @@ class TianKongQuizTest {
         assertEquals(1, queryInt(user, "SELECT userDaTiCiShu FROM UserInfo WHERE username = 'guest'"))
         press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(quiz.isFinishing)
+    }
+
+    @Test
+    fun aQuestionComesBackWholeFromAParcel() {
+        launch("练习", 0, 2)
+        quiz.questionList.forEach { assertEquals(it, throughParcel(it, QuestionBeanForTianKong.CREATOR)) }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import online.minevo.subject1.xuanZeActivity.xuanZeMainActivity
+import quiz.QuestionBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -112,6 +113,18 @@ class XuanZeQuizTest {
             assertEquals(given, right, record.daDuiCiShuBenTiBenLun)
             assertEquals(if (given.isEmpty()) 0 else 1, record.huiDaCiShuBenTiBenLun)
             assertEquals(if (right == 1) question.questionScore else 0L, record.huiDaJiFenBenTiBenLun)
+        }
+    }
+
+    @Test
+    fun aQuestionComesBackFromAParcelWithTheFieldsItWrites() {
+        launch("练习", 0, 1, 1, 0)      // options and counts left null
+        quiz.questions.forEach { question ->
+            val back = throughParcel(question, QuestionBean.CREATOR)
+            // the id and the answers are not parcelled
+            back.questionId = question.questionId
+            back.correctAnswers = question.correctAnswers
+            assertEquals(question, back)
         }
     }
 

@@ -34,7 +34,7 @@ class AboutSoftwareActivity : AppCompatActivity() {
             // execute() blocks until the response arrives, so this must be called off the main
             // thread.
             val response = client.newCall(request).execute()
-            if (!response.isSuccessful) throw IOException("Unexpected code $response")
+            if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
             // The name is the text after the last '/', so a URL ending in /files/report.pdf saves
             // report.pdf in cacheDir, replacing any file of that name.
             val fileName = url.substring(url.lastIndexOf("/") + 1)

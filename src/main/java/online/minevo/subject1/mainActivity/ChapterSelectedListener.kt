@@ -45,7 +45,8 @@ class ChapterSelectedListener(
             // 根据选择的册和科目动态构建查询语句
             if (ce != "全部册" && keMu == "全部科目") {
                 // 构建SQL查询语句
-                query = "SELECT DISTINCT Zhang FROM $table"
+                query = "SELECT DISTINCT Zhang FROM $table WHERE Ce = ?"
+                queryParams.add(ce)
             } else if (ce == "全部册" && keMu != "全部科目") {
                 // 构建SQL查询语句
                 query = "SELECT DISTINCT Zhang FROM $table WHERE KeMu = ?"

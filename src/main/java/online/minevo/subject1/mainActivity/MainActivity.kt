@@ -287,4 +287,9 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
         super.onPostResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        database.close()
+    }
+
 }

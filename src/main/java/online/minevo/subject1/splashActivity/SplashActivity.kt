@@ -194,7 +194,7 @@ class SplashActivity : AppCompatActivity() {
         val builderFactory = DocumentBuilderFactory.newInstance()
         val builder = builderFactory.newDocumentBuilder()
         // 将XML文件转换为Document对象
-        val document = builder.parse(inputStream)
+        val document = inputStream.use { builder.parse(it) }
         // 获取所有的poem节点
         val poemNodeList = document.getElementsByTagName("poem")
         // 创建列表来存储所有诗句段落

@@ -45,6 +45,7 @@ class QuestionBeanForTianKong constructor(
      * earlier.
      */
     constructor(parcel: Parcel) : this(
+        questionID = parcel.readInt(),
         select = parcel.readByte() != 0.toByte(),
         rowGuid = parcel.readString(),
         questionType = parcel.readString(),
@@ -76,6 +77,7 @@ class QuestionBeanForTianKong constructor(
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(questionID)
         // Booleans are written as a single byte, 1 or 0, to match the != 0 checks in the reading
         // constructor.
         dest.writeByte(if (select) 1 else 0)
@@ -98,15 +100,15 @@ class QuestionBeanForTianKong constructor(
         // sequence.
         dest.writeLong(questionFenZhi)
         dest.writeString(prompts)
-        // 计数字段为 null 时不写入
-        huiDaCiShu?.let { dest.writeInt(it) }
-        daDuiCiShu?.let { dest.writeInt(it) }
-        huiDaKongShu?.let { dest.writeInt(it) }
-        daDuiKongShu?.let { dest.writeInt(it) }
-        huiDaCiShuBenTiBenLun?.let { dest.writeInt(it) }
-        daDuiCiShuBenTiBenLun?.let { dest.writeInt(it) }
-        huiDaKongShuBenTiBenLun?.let { dest.writeInt(it) }
-        daDuiKongShuBenTiBenLun?.let { dest.writeInt(it) }
+        // 计数字段连同 null 一起写入，与 readValue 对应
+        dest.writeValue(huiDaCiShu)
+        dest.writeValue(daDuiCiShu)
+        dest.writeValue(huiDaKongShu)
+        dest.writeValue(daDuiKongShu)
+        dest.writeValue(huiDaCiShuBenTiBenLun)
+        dest.writeValue(daDuiCiShuBenTiBenLun)
+        dest.writeValue(huiDaKongShuBenTiBenLun)
+        dest.writeValue(daDuiKongShuBenTiBenLun)
         // This byte must stay last, after the counter fields, to line up with the final read.
         dest.writeByte(if (currentQustionHasAnswered) 1 else 0)
     }

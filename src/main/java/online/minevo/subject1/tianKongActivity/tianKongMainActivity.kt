@@ -146,7 +146,7 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
 
             // If the lookup finds a row, the score is added to the existing totals and the answer
             // count goes up by one. Otherwise a first row is inserted with an answer count of 1.
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor?.use { it.moveToFirst() } == true) {
                 // 用户已存在，更新信息
                 userDatabase?.execSQL("UPDATE userinfo\n" +
                         "SET\n" +
@@ -177,9 +177,6 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
                         1
                     ))
             }
-            // The cursor is closed only on the normal path. If a statement throws, the catch skips
-            // this line.
-            cursor?.close()
         } catch (e: Exception) {
             Log.e("数据库错误", "插入答题历史时出错: ${e.message}")
         }
@@ -627,6 +624,8 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
             stop()
             shutdown()
         }
+        questionDatabase?.close()
+        userDatabase?.close()
     }
 
     override fun onPause() {

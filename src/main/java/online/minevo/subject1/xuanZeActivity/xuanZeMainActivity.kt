@@ -286,6 +286,8 @@ class xuanZeMainActivity : AppCompatActivity(), TimerCallback {
         super.onDestroy()
         textToSpeech.stop()
         textToSpeech.shutdown()
+        questionDatabase?.close()
+        userDatabase?.close()
     }
 
     override fun onPause() {
