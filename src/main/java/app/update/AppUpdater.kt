@@ -23,11 +23,11 @@ import online.minevo.subject1.mainActivity.MainActivity
 
 class AppUpdater(val context: Context) {
     var progressBar: ProgressBar? = null
-    var downloading = false
+    var cancelled = false
     var apkUrl: String = ""
     var dbUrl: String = ""
-    val MSG_APK = 1
-    val MSG_DB = 2
+    val MSG_PROGRESS = 1
+    val MSG_DONE = 2
     val externalDir = "${context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)}/"
     // 主线程上的消息处理器
     val apkHandler = Handler(Looper.getMainLooper(), UpdateMessageHandler(this, 0))
@@ -41,7 +41,7 @@ class AppUpdater(val context: Context) {
         NoSuchAlgorithmException::class,
         NoSuchProviderException::class
     )
-    fun downloadApk(): File {
+    fun downloadUpdateInfo(): File {
         val url = System.getProperty("subject1.update.url", "https://updates.example:2023/down/JDAFgdSVrLIw.txt")
         val client = OkHttpClient()
         val request = Request.Builder().url(url).build()
@@ -63,9 +63,9 @@ class AppUpdater(val context: Context) {
     }
 
     fun getLocalDbVersion(): String {
-        val externalDir = context.getDatabasePath("subject1Questions.db").absolutePath
+        val dbPath = context.getDatabasePath("subject1Questions.db").absolutePath
         val db = net.sqlcipher.database.SQLiteDatabase.openDatabase(
-            externalDir,
+            dbPath,
             "DB_PASSWORD",
             null,
             net.sqlcipher.database.SQLiteDatabase.OPEN_READONLY

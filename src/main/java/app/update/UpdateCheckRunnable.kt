@@ -13,7 +13,7 @@ class UpdateCheckRunnable(private val owner: AppUpdater, private val kind: Int) 
             0 -> {
         val context = owner.context
         try {
-            val content = owner.downloadApk()
+            val content = owner.downloadUpdateInfo()
             val (latestAppVersion, _) = owner.parseAppInfo(content.readText())
         val packageManager: PackageManager = context.packageManager
         val localAppVersion =
@@ -33,7 +33,7 @@ class UpdateCheckRunnable(private val owner: AppUpdater, private val kind: Int) 
                 val context = owner.context
                 try {
                     // 获取最新的题库版本
-                    val (latestDbVersion, _) = owner.parseDbInfo(owner.downloadApk().readText())
+                    val (latestDbVersion, _) = owner.parseDbInfo(owner.downloadUpdateInfo().readText())
                     Log.d("跟踪崩溃", "   val localDbVersion = getLocalDatabaseVersion(前")
                     val localDbVersion = owner.getLocalDbVersion()
                     if (AppUpdater.isVersionNewer(localDbVersion, latestDbVersion)) {

@@ -29,7 +29,7 @@ class UpdateDialogClickListener(private val owner: AppUpdater, private val kind:
                    Thread(UpdateCheckRunnable(owner,1)).start()
                }
                2 -> {
-                   owner.downloading = true
+                   owner.cancelled = true
                }
                3 -> {
                    val builder = AlertDialog.Builder(owner.context)
@@ -48,7 +48,7 @@ class UpdateDialogClickListener(private val owner: AppUpdater, private val kind:
                    owner.launchMainActivity()
                }
                else -> {
-                   owner.downloading = true
+                   owner.cancelled = true
                }
            }
 

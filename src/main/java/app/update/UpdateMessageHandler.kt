@@ -16,11 +16,11 @@ class UpdateMessageHandler(private val owner: Any, private val kind: Int) : Hand
             0 -> {
                 owner as AppUpdater
                 when (msg.what) {
-                    owner.MSG_APK -> {
+                    owner.MSG_PROGRESS -> {
                         var progressBar = owner.progressBar
                         progressBar?.progress = owner.progress
                     }
-                    owner.MSG_DB -> {
+                    owner.MSG_DONE -> {
                         Log.d("跟踪安装", "开始安装 APK")
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -34,7 +34,6 @@ class UpdateMessageHandler(private val owner: Any, private val kind: Int) : Hand
                         val apkUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
 
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
-                        intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
 
                         context.startActivity(intent)
                     }
@@ -44,11 +43,11 @@ class UpdateMessageHandler(private val owner: Any, private val kind: Int) : Hand
             1 -> {
                 owner as AppUpdater
                 when (msg.what) {
-                    owner.MSG_APK -> {
+                    owner.MSG_PROGRESS -> {
                         var progressBar = owner.progressBar
                         progressBar?.progress = owner.progress
                     }
-                    owner.MSG_DB -> {
+                    owner.MSG_DONE -> {
                         owner.launchMainActivity()
                     }
                 }

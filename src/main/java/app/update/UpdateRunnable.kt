@@ -55,18 +55,18 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                             val buffer = ByteArray(2 * 1024)
                             var read: Int
 
-                            while (inputStream.read(buffer).also { read = it } != -1 && !owner.downloading) {
+                            while (inputStream.read(buffer).also { read = it } != -1 && !owner.cancelled) {
                                 fileOutputStream.write(buffer, 0, read)
                                 sum += read
                                 if (total != -1L) {
                                     val progress = (100 * sum / total).toInt()
                                     owner.progress = progress
-                                    handler.sendEmptyMessage(owner.MSG_APK)
+                                    handler.sendEmptyMessage(owner.MSG_PROGRESS)
                                 }
                             }
                         }
                     }
-                    handler.sendEmptyMessage(owner.MSG_DB)
+                    handler.sendEmptyMessage(owner.MSG_DONE)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     (context as Activity).runOnUiThread(UpdateErrorRunnable(owner,e,0))
@@ -101,19 +101,19 @@ class UpdateRunnable(private val owner: AppUpdater, private val kind: Int) : Run
                             val buffer = ByteArray(2 * 1024)
                             var read: Int
 
-                            while (inputStream.read(buffer).also { read = it } != -1 && !owner.downloading) {
+                            while (inputStream.read(buffer).also { read = it } != -1 && !owner.cancelled) {
                                 fileOutputStream.write(buffer, 0, read)
                                 sum += read
                                 if (total != -1L) {
                                     val progress = (100 * sum / total).toInt()
                                     owner.progress = progress
-                                    handler.sendEmptyMessage(owner.MSG_APK)
+                                    handler.sendEmptyMessage(owner.MSG_PROGRESS)
                                 }
                             }
                         }
                     }
-                    if (!owner.downloading) partFile.renameTo(file)
-                    handler.sendEmptyMessage(owner.MSG_DB)
+                    if (!owner.cancelled) partFile.renameTo(file)
+                    handler.sendEmptyMessage(owner.MSG_DONE)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     (context as Activity).runOnUiThread(UpdateErrorRunnable(owner,e,1))
