@@ -23,7 +23,7 @@ class DialogButtonListener(val activity: xuanZeMainActivity, val action: Int) : 
             }
             2, 3, 5 -> {
                 // 重新启动计时器
-                activity.timer?.start2(activity.daTiMode)
+                activity.timer?.resume(activity.daTiMode)
             }
             4, 6 -> {
                 // Only time-up saves the answer here; the next button already saved it.

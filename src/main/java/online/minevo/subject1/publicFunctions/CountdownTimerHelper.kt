@@ -16,7 +16,7 @@ class CountdownTimerHelper(
     private var totalMillis: Long = 0
     private var running = false
     fun stop() {
-        // remainingMillis is kept, so a later start2("考试") starts from whatever value it still
+        // remainingMillis is kept, so a later resume("考试") starts from whatever value it still
         // holds.
         if (running) {
             timer?.cancel()
@@ -30,7 +30,7 @@ class CountdownTimerHelper(
      * Unlike startWithDuration, this sets no duration. Calls while running are ignored, and any
      * other mode string throws.
      */
-    fun start2(mode: String) {
+    fun resume(mode: String) {
         when (mode) {
 
             "考试" -> {

@@ -12,7 +12,7 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
         when(action){
             0->{
                 // 重新启动计时器
-                activity.timer?.start2(activity.daTiMode)
+                activity.timer?.resume(activity.daTiMode)
             }
             1,5->{
                 // Only action 5 checks answers here. Action 1 comes from the next button, which
@@ -44,7 +44,7 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
             }
             2->{
                 // 点击取消，重新启动计时器
-                activity.timer?.start2(activity.daTiMode)
+                activity.timer?.resume(activity.daTiMode)
             }
             3->{
                 // Reached from the submit button's confirmation, which already summed the totals,
@@ -61,7 +61,7 @@ class TianKongDialogListener(val activity: tianKongMainActivity,val action:Int) 
             4->{
                 dialog.dismiss()
                 // 取消后重新启动计时器
-                activity.timer?.start2(activity.daTiMode)
+                activity.timer?.resume(activity.daTiMode)
             }
             else->{
                 activity.finish()

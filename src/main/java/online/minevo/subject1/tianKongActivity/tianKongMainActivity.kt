@@ -637,6 +637,6 @@ class tianKongMainActivity : AppCompatActivity(), TimerCallback {
 
     override fun onResume() {
         super.onResume()
-        timer!!.start2(daTiMode)
+        timer!!.resume(daTiMode)
     }
 }

@@ -297,6 +297,6 @@ class xuanZeMainActivity : AppCompatActivity(), TimerCallback {
 
     override fun onResume() {
         super.onResume()
-        timer!!.start2(daTiMode)
+        timer!!.resume(daTiMode)
     }
 }
