@@ -68,7 +68,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 // release.
                 if (e.action == MotionEvent.ACTION_DOWN) {
                     // 检测连击
-                    Vibir.detectMultiTypeClicks(2,this)
+                    MultiClickVibrator.detectMultiTypeClicks(2,this)
                 }
             }
             // 不拦截触摸事件，继续传递到下一个事件监听器

@@ -7,7 +7,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 
 // 连击检测：count 次按下都落在 INTERVAL 毫秒内时振动一下
-object Vibir {
+object MultiClickVibrator {
     private const val INTERVAL = 500L
     private val pressTimes = ArrayList<Long>()
 
