@@ -85,13 +85,13 @@ class ChapterSelectedListener(
         val coll = java.text.Collator.getInstance(java.util.Locale.CHINA)
         val list = uniquezhang.toList()
         // 排序
-        val priezza = list.sortedWith(coll).toMutableList()
+        val sortedList = list.sortedWith(coll).toMutableList()
         // "全部章" is always at index 0, after sorting with Chinese collation. This makes position 0
         // mean no chapter filter.
-        priezza.add(0, "全部章")
+        sortedList.add(0, "全部章")
         // 创建新的适配器并设置给“章”的Spinner
         val chapterAdapter =
-            ArrayAdapter(holder.context, android.R.layout.simple_spinner_item, priezza)
+            ArrayAdapter(holder.context, android.R.layout.simple_spinner_item, sortedList)
         chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         chapterSpinner.adapter = chapterAdapter
         // The Ce value is stored before the recount is requested.

@@ -45,10 +45,6 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
     var judgeCount = INITIAL_VALUE
     var multiChoiceCount = INITIAL_VALUE
     var fillBlankCount = INITIAL_VALUE
-    private var unusedCountE: Int = INITIAL_VALUE
-    private var unusedCountF: Int = INITIAL_VALUE
-    private var unusedCountG: Int = INITIAL_VALUE
-    private var unusedCountH: Int = INITIAL_VALUE
     private lateinit var keMuSpinner: Spinner
     private lateinit var ceSpinner: Spinner
     private lateinit var zhangSpinner: Spinner
@@ -198,8 +194,6 @@ class MainActivity : AppCompatActivity(), ActivityCallbacks, OnEditTextChangeLis
         jieSpinner = findViewById(R.id.jieSpinner)
 
         val contextHolder = ContextHolder(this)
-
-        val pagerAdapter = MainPagerAdapter(supportFragmentManager)
 
         val dbHelper = QuestionDatabase(contextHolder.context)
         // A set, so a subject that appears in both tables is listed once.

@@ -212,13 +212,13 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
                     // 题目异常
                     if (ki.value) {
                         val alertText = activity.getString(ki.key) // 获取对应的中文字符串
-                        val xxxListener = AlertDialog.Builder(activity)
-                        xxxListener.setTitle("提示")
-                        xxxListener.setMessage(alertText)
+                        val dialogBuilder = AlertDialog.Builder(activity)
+                        dialogBuilder.setTitle("提示")
+                        dialogBuilder.setMessage(alertText)
                         // 添加一个"确定"按钮
-                        xxxListener.setPositiveButton("确定") { _, _ -> }
+                        dialogBuilder.setPositiveButton("确定") { _, _ -> }
                         // 显示对话框
-                        xxxListener.show()
+                        dialogBuilder.show()
                         return
                     }
                 }
@@ -226,9 +226,7 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
                 if(alliance_num == 0){
                     // The zero total is checked after the bank limits, so an over-limit type is
                     // reported first.
-                    val sonTools = activity
-                    val sonStr = sonTools.getString(R.string.SumTiLiangFault)
-                    showToast(sonTools, sonStr)
+                    showToast(activity, activity.getString(R.string.SumTiLiangFault))
                     return
                 }
                 // 至此题目的数量都没出错 跳转吧
@@ -281,20 +279,18 @@ class MainClickListener(private val owner: Any, private val control: Any, privat
                 // The requested count may not exceed the fill-in questions available in the bank.
                 if(tianKongNum > maxTianKongNum){
                     val alrtStr = activity.getString(R.string.tiankong_too_mutch)
-                    val xxxListener = AlertDialog.Builder(activity)
-                    xxxListener.setTitle("提示")
-                    xxxListener.setMessage(alrtStr)
-                    xxxListener.setPositiveButton("确定") { _, _ -> }
-                    xxxListener.show()
+                    val dialogBuilder = AlertDialog.Builder(activity)
+                    dialogBuilder.setTitle("提示")
+                    dialogBuilder.setMessage(alrtStr)
+                    dialogBuilder.setPositiveButton("确定") { _, _ -> }
+                    dialogBuilder.show()
                     return
                 }
                 // 空题目集
                 if(tianKongNum == 0){
                     // An empty selection is rejected, because the fill-in page would have nothing
                     // to show.
-                    val sonTools = activity
-                    val sonStr = sonTools.getString(R.string.SumTiLiangFault)
-                    showToast(sonTools, sonStr)
+                    showToast(activity, activity.getString(R.string.SumTiLiangFault))
                     return
                 }
                 // 至此题目的数量都没出错 跳转吧

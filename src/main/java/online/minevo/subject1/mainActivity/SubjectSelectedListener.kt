@@ -51,10 +51,10 @@ class SubjectSelectedListener(
         // The set drops Ce values found in both tables. The Collator for Locale.CHINA orders the
         // Chinese text before "全部册" is put at index 0.
         val list = uniqueCe.toList()
-        val priezza = list.sortedWith(coll).toMutableList()
-        priezza.add(0, "全部册")
+        val sortedList = list.sortedWith(coll).toMutableList()
+        sortedList.add(0, "全部册")
         // 创建新的适配器并设置给册的Spinner
-        val ceAdapter = ArrayAdapter(holder.context, android.R.layout.simple_spinner_item, priezza)
+        val ceAdapter = ArrayAdapter(holder.context, android.R.layout.simple_spinner_item, sortedList)
         ceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // The new adapter holds only the Ce values of the chosen subject, plus "全部册".
         ceSpinner.adapter = ceAdapter
