@@ -2,7 +2,7 @@ package constraint.solver
 
 import androidx.constraintlayout.core.SolverVariable.Type as SolverVariableType
 import androidx.constraintlayout.core.widgets.ConstraintAnchor
-import core.SolverVariable
+import androidx.constraintlayout.core.SolverVariable
 
 /**
  * One side of a widget. Connecting it to a target also registers it in that target's dependents
@@ -53,11 +53,11 @@ class ConstraintAnchorLink(val owner: ConstraintWidget, val type: ConstraintAnch
     }
     fun addToSolver(
         i: Int,
-        pPointer: WidgetGroup,
+        group: WidgetGroup,
         widgets: ArrayList<ConstraintWidget>
     ) {
         dependents?.forEach {
-            findDependents(it.owner, i, widgets, pPointer)
+            findDependents(it.owner, i, widgets, group)
         }
     }
 
@@ -169,7 +169,7 @@ class ConstraintAnchorLink(val owner: ConstraintWidget, val type: ConstraintAnch
     fun ensureSolverVariable() {
         // An existing variable is reset and reused rather than allocated again.
         if (solverVariable == null) solverVariable =
-            SolverVariable(SolverVariableType.UNRESTRICTED)
+            SolverVariable(SolverVariableType.UNRESTRICTED, null)
         else solverVariable!!.reset()
     }
     override fun toString(): String {

@@ -24,17 +24,17 @@ open class WidgetContainer : ConstraintWidget(), Copyable {
         children[childCount] = widget
        childCount++
     }
-    fun addToSolver(i: Int, pPointer: WidgetGroup, widgets: ArrayList<ConstraintWidget>) {
-            // Every child is registered in pPointer.widgets, without duplicates, before the second loop
+    fun addToSolver(i: Int, group: WidgetGroup, widgets: ArrayList<ConstraintWidget>) {
+            // Every child is registered in group.widgets, without duplicates, before the second loop
             // passes any of them to findDependents.
             for (k in 0 until childCount) {
                 val widget = children[k]!!
-                val widgets1=pPointer.widgets
+                val widgets1=group.widgets
                 if(!widgets1.contains(widget)) widgets1.add(widget)
             }
             for (k in 0 until childCount){
                 val widget = children[k]
-                findDependents(widget!!, i, widgets, pPointer)
+                findDependents(widget!!, i, widgets, group)
             }
     }
     override fun copy(src: ConstraintWidget, map: HashMap<ConstraintWidget, ConstraintWidget>) {
